@@ -1,0 +1,10 @@
+package app.anim.easing;
+
+/**
+ * Maps elapsed time to a value that moves from start by end over duration.
+ */
+public interface Easing {
+    double easeOut(double time, double start, double end, double duration);
+
+    double easeInOut(double time, double start, double end, double duration);
+}

@@ -1,0 +1,20 @@
+package app.common;
+
+import com.galvivo.adapter.core.AbsCardItemView;
+
+/**
+ * 卡片item监听器
+ */
+
+public interface CardClickListener {
+
+    /**
+     * item点击
+     *
+     * @param item  位置
+     * @param model 点击的卡片对象
+     * @param view  卡片视图
+     */
+    void onItemClick(int item, Object model, AbsCardItemView view);
+
+}

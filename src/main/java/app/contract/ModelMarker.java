@@ -1,0 +1,6 @@
+package app.contract;
+
+// Marker interface
+public interface ModelMarker {
+
+}

@@ -1,0 +1,8 @@
+package app.contract;
+
+/**
+ * Single check of whether the implementer is ready.
+ */
+public interface Readiness {
+    boolean isReady();
+}

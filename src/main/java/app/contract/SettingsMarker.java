@@ -1,0 +1,5 @@
+package app.contract;
+
+// Marker interface
+public interface SettingsMarker {
+}

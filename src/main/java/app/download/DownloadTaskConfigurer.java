@@ -1,0 +1,34 @@
+package app.download;
+
+import android.content.Context;
+
+import app.callback.DownloadExtra;
+import app.callback.DownloadProgressCallback;
+import app.callback.DownloadEventListener;
+import app.callback.AdInfo;
+
+import app.contract.ItemClickListener;
+import app.contract.VisibilityListener;
+
+/**
+ * Configures a single download task. Most setters return a configurer so calls can be chained;
+ * setWifiOnly, setStatus, reset and start return nothing.
+ */
+public interface DownloadTaskConfigurer {
+    DownloadTaskConfigurer setTaskOption(int id, DownloadEventListener listener);
+    DownloadTaskConfigurer setSpeedPolicy(DownloadExtra policy);
+    DownloadTaskConfigurer setNotificationPolicy(AdInfo policy);
+    DownloadTaskConfigurer setRetryPolicy(VisibilityListener policy);
+    DownloadTaskConfigurer setInstallPolicy(ItemClickListener policy);
+    DownloadTaskConfigurer setCachePolicy(DownloadProgressCallback policy);
+    long getTotalBytes();
+    DownloadTaskConfigurer setFileSize(long fileSize);
+    DownloadTaskConfigurer setFileName(String fileName);
+    void setWifiOnly(boolean onlyWifi);
+    boolean hasStatus(int status);
+    boolean isRunning();
+    void setStatus(int status);
+    void reset();
+    void start();
+    DownloadTaskConfigurer bindContext(Context context);
+}
