@@ -4,11 +4,11 @@ import com.galvivo.aurora.core.navigation.AuroraRouteTag;
 
 import java.util.List;
 
-import app.feature.FeatureTile;
+import app.feature.AuroraFeatureTile;
 
 import app.snapshot.CommandCenterSnapshot;
 
-import collections.ListUtil;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,10 +22,10 @@ public final class AuroraHomeSource {
      */
     @NotNull
     public CommandCenterSnapshot buildModel() {
-        List<FeatureTile> tiles = ListUtil.listOf(new FeatureTile[]{
-                new FeatureTile("tile_001", "Command Center", "Startup, status and route orchestration", "Stable", AuroraRouteTag.COMMAND_CENTER),
-                new FeatureTile("tile_002", "Trend Radar", "Feature metrics and feed pulse", "Live", AuroraRouteTag.TREND_RADAR),
-                new FeatureTile("tile_003", "Safe Zone", "Packaging and release security checklist", "Ready", AuroraRouteTag.SAFE_ZONE)
+        List<AuroraFeatureTile> tiles = CollectionsKt.listOf(new AuroraFeatureTile[]{
+                new AuroraFeatureTile("tile_001", "Command Center", "Startup, status and route orchestration", "Stable", AuroraRouteTag.COMMAND_CENTER),
+                new AuroraFeatureTile("tile_002", "Trend Radar", "Feature metrics and feed pulse", "Live", AuroraRouteTag.TREND_RADAR),
+                new AuroraFeatureTile("tile_003", "Safe Zone", "Packaging and release security checklist", "Ready", AuroraRouteTag.SAFE_ZONE)
         });
         return new CommandCenterSnapshot("AURORA CONTROL", "Focused runtime cockpit with differentiated naming system", tiles);
     }

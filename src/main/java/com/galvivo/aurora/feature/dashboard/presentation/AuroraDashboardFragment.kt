@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lxf.djyqljyxyx.R
-import app.feature.FeatureTile
+import app.feature.AuroraFeatureTile
 import aurora.home.AuroraHomeSource
 import app.snapshot.data.LocalSnapshotRepository
 import app.snapshot.domain.GetSnapshotUseCase
@@ -36,7 +36,7 @@ class AuroraDashboardFragment : Fragment() {
     /**
      * 中文注释：点击功能卡片时，弹窗显示卡片标题与路由路径。
      */
-    private fun handleTileRoute(tile: FeatureTile) {
+    private fun handleTileRoute(tile: AuroraFeatureTile) {
         // requireContext throws if the fragment is detached. Clicks only arrive while the view is
         // shown.
         AlertDialog.Builder(requireContext())

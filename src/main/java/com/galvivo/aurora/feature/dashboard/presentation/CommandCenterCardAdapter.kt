@@ -6,16 +6,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lxf.djyqljyxyx.R
-import app.feature.FeatureTile
+import app.feature.AuroraFeatureTile
 
 class CommandCenterCardAdapter(
-    private val onRouteClick: (FeatureTile) -> Unit
+    private val onRouteClick: (AuroraFeatureTile) -> Unit
 ) : RecyclerView.Adapter<CommandCenterCardAdapter.AuroraTileHolder>() {
 
     /**
      * Holds its own copy, so later changes to the caller's list stay unseen until setTiles.
      */
-    private val tiles = mutableListOf<FeatureTile>()
+    private val tiles = mutableListOf<AuroraFeatureTile>()
 
     /**
      * 创建列表项时把点击回调交给 ViewHolder。
@@ -36,7 +36,7 @@ class CommandCenterCardAdapter(
     /**
      * 替换全部卡片并通过 `notifyDataSetChanged` 刷新列表。
      */
-    fun setTiles(newTiles: List<FeatureTile>) {
+    fun setTiles(newTiles: List<AuroraFeatureTile>) {
         // Clear then add replaces every tile, and an empty list empties the screen.
         tiles.clear()
         tiles.addAll(newTiles)
@@ -46,14 +46,14 @@ class CommandCenterCardAdapter(
 
     class AuroraTileHolder(
         itemView: View,
-        private val onRouteClick: (FeatureTile) -> Unit
+        private val onRouteClick: (AuroraFeatureTile) -> Unit
     ) : RecyclerView.ViewHolder(itemView) {
 
         private val titleView: TextView = itemView.findViewById(R.id.textTileTitle)
         private val subtitleView: TextView = itemView.findViewById(R.id.textTileSubtitle)
         private val highlightView: TextView = itemView.findViewById(R.id.textTileHighlight)
 
-        fun bind(tile: FeatureTile) {
+        fun bind(tile: AuroraFeatureTile) {
             titleView.text = tile.title
             subtitleView.text = tile.subtitle
             highlightView.text = tile.highlight

@@ -1,0 +1,35 @@
+package com.galvivo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galvivo.aurora.feature.dashboard.presentation.AuroraDashboardFragment;
+import com.lxf.djyqljyxyx.R;
+
+/**
+ * 主页：承载首页仪表盘。
+ */
+public class MainTabActivity extends FragmentActivity {
+    private boolean adShowing;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MainTabActivity.class));
+    }
+
+    public void setAdShowing(boolean adShowing) {
+        this.adShowing = adShowing;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_tab);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_container, new AuroraDashboardFragment()).commitNow();
+        }
+    }
+}
