@@ -20,6 +20,10 @@ public class DownloadListenerAdapter implements DownloadEventListener {
     }
 
     @Override
+    public void onIdle() {
+    }
+
+    @Override
     public void onDownloadFailed(DownloadTask downloadTask) {
 
     }

@@ -25,9 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.ad.ExtendedAdModel;
+import app.model.DownloadModelExt;
 
-import app.api.AdDownloadModel;
 import app.api.DownloadObserver;
 import app.api.DownloadStatusListener;
 
@@ -49,10 +48,12 @@ import app.market.MarketHelper;
 import app.model.DownloadModel;
 import app.model.ModelCache;
 
-import app.record.DownloadRecord;
+import app.info.ModelInfo;
 
 import app.task.AppTaskBuilder;
 import app.task.DownloadStatusHelper;
+
+import download.DownloadItem;
 
 import app.thread.DownloadTaskManager;
 
@@ -310,8 +311,8 @@ public class AdDownloadHandler implements DownloadHandler.MessageCallback {
             requestBuilder.setDiskSpaceHandler(diskHandler);
         }
 
-        if (modelBox.model instanceof ExtendedAdModel) {
-            String checkPkg = ((ExtendedAdModel) modelBox.model).getCheckPackage();
+        if (modelBox.model instanceof DownloadModelExt) {
+            String checkPkg = ((DownloadModelExt) modelBox.model).getCheckPackage();
             if (!TextUtils.isEmpty(checkPkg)) {
                 requestBuilder.setCheckPackage(checkPkg);
             }
@@ -413,7 +414,7 @@ public class AdDownloadHandler implements DownloadHandler.MessageCallback {
 
         String downloadStorePath = null;
         try {
-            downloadStorePath = DownloadStatusHelper.getDefaultSavePath();
+            downloadStorePath = DownloadSdkHolder.getDefaultSavePath();
         } catch (Exception e) {
             // 忽略掉异常
         }
@@ -458,8 +459,17 @@ public class AdDownloadHandler implements DownloadHandler.MessageCallback {
         notifyCallbackAndClear(downloadInfo);
     }
 
+    /**
+     * Engine messages go to the host's listeners, then to the status handling, and a failure to
+     * DownloadFailureHandler.
+     */
     @Override
     public void handleMessage(Message msg) {
+        dispatchDownloadEvent(msg, host.shortInfo, host.listeners);
+        handleDownloadStatus((b) msg.obj, true);
+        if (msg.arg1 == -1) {
+            DownloadFailureHandler.getInstance().handleDownloadFailed(DownloadSdkHolder.getContext(), (b) msg.obj);
+        }
     }
 
     void dispatchDownloadEvent(Message msg,
@@ -818,7 +828,7 @@ public class AdDownloadHandler implements DownloadHandler.MessageCallback {
                     // On failure or -4, a report callback is armed and the record is cached with
                     // the id from h().
                     ensureCallback();
-                    ModelCache.getInstance().putModel(new DownloadRecord(
+                    ModelCache.getInstance().putModel(new ModelInfo(
                             modelBox.model,
                             modelBox.eventConfig,
                             modelBox.controller,
@@ -869,8 +879,8 @@ public class AdDownloadHandler implements DownloadHandler.MessageCallback {
         // An installed app is opened directly. hc.d().an runs first with the stored download id
         // when a record exists.
         if (DownloadConfigUtils.isInstalledApp(modelBox.model)) {
-            DownloadRecord storeInfo = ModelCache.getInstance()
-                    .getRecord(modelBox.id);
+            ModelInfo storeInfo = ModelCache.getInstance()
+                    .getModel(modelBox.id);
             if (storeInfo != null) {
                 hc.d().an(storeInfo.getDownloadId());
             }
@@ -895,7 +905,7 @@ public class AdDownloadHandler implements DownloadHandler.MessageCallback {
         return false;
     }
 
-    public boolean canUseMarketForModel(int jumpCode, AdDownloadModel OpensdkBridge) {
+    public boolean canUseMarketForModel(int jumpCode, DownloadItem OpensdkBridge) {
         // Installation is checked on the passed model, not on modelBox.
         return MarketConfig.isMarketEnabled() &&
                 isMarketDownload(jumpCode) &&

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.ad.AdInfo;
+import app.api.AdInfo;
 
 /**
  * Maps download URLs to cache keys. URLs whose https ".apk" file names match end up sharing one

@@ -2,7 +2,7 @@ package app.download;
 
 import com.ss.android.socialbase.downloader.uo.d;
 
-import app.core.ProgressInfo;
+import app.info.DownloadShortInfo;
 
 public class DownloadPercentOptimizer {
 
@@ -10,7 +10,7 @@ public class DownloadPercentOptimizer {
      * Only values strictly between 0 and 100 change, to sqrt(p)*10 truncated: 1 becomes 10, 25
      * becomes 50, 99 stays 99. The shown percent is never lower than the real one.
      */
-    public static int scalePercent(int downloadId, int percentOrigin) {
+    public static int optimizePercent(int downloadId, int percentOrigin) {
         if (percentOrigin > 0 && percentOrigin < 100 && isPretendEnabled(downloadId)) {
             return (int) (Math.sqrt(percentOrigin) * 10);
         }
@@ -35,14 +35,14 @@ public class DownloadPercentOptimizer {
             return originProgress;
         }
         long fakedPercent = originProgress * 100 / originTotal;
-        int percent = scalePercent(downloadId, (int) fakedPercent);
+        int percent = optimizePercent(downloadId, (int) fakedPercent);
         return (originTotal * percent) / 100;
     }
 
     /**
      * Updates currentBytes in place and returns the same object. A null input is returned as is.
      */
-    public static ProgressInfo adjustProgress(ProgressInfo progressInfo) {
+    public static DownloadShortInfo optimize(DownloadShortInfo progressInfo) {
         if (progressInfo != null && isPretendEnabled((int) progressInfo.taskId)) {
             progressInfo.currentBytes = scaleProgress((int) progressInfo.taskId, progressInfo.currentBytes, progressInfo.totalBytes);
         }

@@ -2,10 +2,10 @@ package app.download;
 
 import android.content.Context;
 
-import app.callback.DownloadExtra;
-import app.callback.DownloadProgressCallback;
-import app.callback.DownloadEventListener;
-import app.callback.AdInfo;
+import download.DownloadExtra;
+import download.DownloadProgressCallback;
+import download.DownloadEventListener;
+import app.api.AdInfo;
 
 import app.contract.ItemClickListener;
 import app.contract.VisibilityListener;
@@ -21,7 +21,7 @@ public interface DownloadTaskConfigurer {
     DownloadTaskConfigurer setRetryPolicy(VisibilityListener policy);
     DownloadTaskConfigurer setInstallPolicy(ItemClickListener policy);
     DownloadTaskConfigurer setCachePolicy(DownloadProgressCallback policy);
-    long getTotalBytes();
+    long getLastUsedTime();
     DownloadTaskConfigurer setFileSize(long fileSize);
     DownloadTaskConfigurer setFileName(String fileName);
     void setWifiOnly(boolean onlyWifi);

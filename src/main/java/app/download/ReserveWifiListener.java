@@ -4,7 +4,7 @@ import com.bytedance.sdk.component.utils.mq;
 import com.ss.android.socialbase.downloader.downloader.rf;
 import com.ss.android.socialbase.downloader.h.b;
 
-import app.event.EventLogger;
+import app.event.EventReporter;
 import app.model.ModelCache;
 
 import app.info.ModelInfo;
@@ -23,6 +23,6 @@ public class ReserveWifiListener implements rf {
         } catch (JSONException e) {
             mq.d(e);
         }
-        EventLogger.getInstance().logEvent("pause_reserve_wifi", extra, adInfo);
+        EventReporter.getInstance().sendEvent("pause_reserve_wifi", extra, adInfo);
     }
 }

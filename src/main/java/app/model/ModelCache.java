@@ -19,13 +19,11 @@ import download.DownloadProgressCallback;
 import download.EmptyDownloadExtra;
 import download.EmptyDownloadProgressCallback;
 
-import utils.DownloadConfigUtils;
+import app.util.DownloadConfigUtils;
 
-import logging.AppLogger;
+import app.log.AppLogger;
 
-import models.DownloadModelExt;
-
-import nativemodel.ModelInfo;
+import app.info.ModelInfo;
 
 import app.thread.ThreadPool;
 
@@ -226,14 +224,14 @@ public class ModelCache {
     public DownloadModel buildDetail(long modelId) {
         DownloadModel detail = new DownloadModel();
         detail.id = modelId;
-        detail.item = getTask(modelId);
-        detail.listener = getListener(modelId);
-        if (detail.listener == null) {
-            detail.listener = new EmptyDownloadProgressCallback();
+        detail.model = getTask(modelId);
+        detail.eventConfig = getListener(modelId);
+        if (detail.eventConfig == null) {
+            detail.eventConfig = new EmptyDownloadProgressCallback();
         }
-        detail.extra = getExtra(modelId);
-        if (detail.extra == null) {
-            detail.extra = new EmptyDownloadExtra();
+        detail.controller = getExtra(modelId);
+        if (detail.controller == null) {
+            detail.controller = new EmptyDownloadExtra();
         }
         return detail;
     }

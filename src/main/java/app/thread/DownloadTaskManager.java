@@ -17,9 +17,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.api.DownloadExtra;
-import app.api.DownloadProgressCallback;
-import app.api.DownloadEventListener;
+import download.DownloadExtra;
+import download.DownloadItem;
+import download.DownloadProgressCallback;
+import download.DownloadEventListener;
 import app.api.AdInfo;
 
 import app.callback.ErrorCallback;
@@ -33,6 +34,7 @@ import app.download.DownloadSdkHolder;
 import app.download.DownloadTaskImpl;
 
 import app.model.DownloadModelExt;
+import app.model.ModelCache;
 
 import org.json.JSONObject;
 
@@ -171,7 +173,7 @@ public class DownloadTaskManager {
         long cutoff = System.currentTimeMillis();
         List<DownloadTaskConfigurer> toRemove = new ArrayList<>();
         for (DownloadTaskConfigurer t : waitingTasks) {
-            if (!t.isRunning() && cutoff - t.getTotalBytes() > 300 * 1000L) {
+            if (!t.isRunning() && cutoff - t.getLastUsedTime() > 300 * 1000L) {
                 t.reset();
                 toRemove.add(t);
             }
@@ -256,8 +258,8 @@ public class DownloadTaskManager {
 
     /**
      * Returns null for an empty URL, when no tasks are active, or when the stored task is not a
-     * DownloadTaskImpl. With the flag on, only the resolved name is looked up, with no fallback to
-     * the URL.
+     * DownloadTaskImpl. With the flag on, the resolved name is looked up, falling back to the URL
+     * when none resolves.
      */
     public DownloadTaskImpl findTask(String url) {
         if (runningTasks == null || runningTasks.size() == 0 || TextUtils.isEmpty(url)) {
@@ -266,8 +268,9 @@ public class DownloadTaskManager {
         DownloadTaskConfigurer t;
         JSONObject settings = DownloadSdkHolder.getSettings();
         boolean filterUrlKey = settings.optInt("filter_download_url_key", 0) == 1;
-        if (filterUrlKey) {
-            t = runningTasks.get(ApkNameCache.getInstance().resolveCachedName(url));
+        String resolvedKey = ApkNameCache.getInstance().resolveCachedName(url);
+        if (filterUrlKey && !TextUtils.isEmpty(resolvedKey)) {
+            t = runningTasks.get(resolvedKey);
         } else {
             t = runningTasks.get(url);
         }
@@ -379,63 +382,32 @@ public class DownloadTaskManager {
     }
 
     public void notifyListeners(final b task) {
-        mainHandler.post(new Runnable() {
-            public void run() {
-                for (Object o : listeners) {
-                    if (o instanceof ErrorCallback) continue;
-                    if (!(o instanceof SoftReference)) continue;
-                    SoftReference<?> sr = (SoftReference<?>) o;
-                    Object ref = sr.get();
-                    if (ref instanceof ErrorCallback) continue;
-                }
-            }
-        });
+        notifyListenersWithEvent(task, null);
     }
 
     public void notifyListenersWithCallbacks(final AdInfo adInfo,
                                              @Nullable final DownloadExtra speed,
                                              @Nullable final DownloadProgressCallback cache) {
-        mainHandler.post(new Runnable() {
-            public void run() {
-                for (Object o : listeners) {
-                    if (o instanceof ErrorCallback) continue;
-                    if (!(o instanceof SoftReference)) continue;
-                    SoftReference<?> sr = (SoftReference<?>) o;
-                    Object ref = sr.get();
-                    if (ref instanceof ErrorCallback) continue;
-                }
-            }
-        });
+        notifyListenersWithEvent(null, adInfo.getDownloadUrl());
     }
 
     public void notifyListenersWithInfo(final b task,
                                         final d info,
                                         final String fileName) {
-        mainHandler.post(new Runnable() {
-            public void run() {
-                for (Object o : listeners) {
-                    if (o instanceof ErrorCallback) continue;
-                    if (!(o instanceof SoftReference)) continue;
-                    SoftReference<?> sr = (SoftReference<?>) o;
-                    Object ref = sr.get();
-                    if (ref instanceof ErrorCallback) continue;
-                }
-            }
-        });
+        notifyListenersWithEvent(task, info != null ? info.getMessage() : fileName);
     }
 
     public void notifyListenersWithError(final b task, final String error) {
-        mainHandler.post(new Runnable() {
-            public void run() {
-                for (Object o : listeners) {
-                    if (o instanceof ErrorCallback) continue;
-                    if (!(o instanceof SoftReference)) continue;
-                    SoftReference<?> sr = (SoftReference<?>) o;
-                    Object ref = sr.get();
-                    if (ref instanceof ErrorCallback) continue;
-                }
-            }
-        });
+        notifyListenersWithEvent(task, error);
+    }
+
+    /**
+     * Puts the ad's model box back into the model cache, so its task reads it afresh.
+     */
+    public void resetDownload(DownloadItem model, DownloadExtra controller, DownloadProgressCallback eventConfig) {
+        ModelCache.getInstance().putTask(model);
+        ModelCache.getInstance().putExtra(model.getId(), controller);
+        ModelCache.getInstance().putListener(model.getId(), eventConfig);
     }
 
     /**

@@ -1,16 +1,58 @@
 package com.galvivo;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
+import com.ss.android.socialbase.appdownloader.OooO00o_2;
+
+import app.common.ActivityStack;
+import app.download.DownloadSdkHolder;
+import app.download.ReserveWifiListener;
 import app.drawable.AppContext;
+import app.model.ModelCache;
 
 /**
- * 应用入口：初始化全局上下文。
+ * 应用入口：初始化全局上下文与下载组件，并登记每个打开的页面。
  */
 public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
         AppContext.init(this);
+        DownloadSdkHolder.init(this);
+        OooO00o_2.OoooO00().setReserveWifiStatusListener(this, new ReserveWifiListener());
+        ModelCache.getInstance().loadModels();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                ActivityStack.push(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                ActivityStack.pop(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
     }
 }

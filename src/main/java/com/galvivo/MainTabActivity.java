@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.galvivo.aurora.feature.dashboard.presentation.AuroraDashboardFragment;
 import com.lxf.djyqljyxyx.R;
 
+import app.download.DownloadSdkHolder;
+
 /**
  * 主页：承载首页仪表盘。
  */
@@ -31,5 +33,11 @@ public class MainTabActivity extends FragmentActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_container, new AuroraDashboardFragment()).commitNow();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        DownloadSdkHolder.getHttpClientInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 }

@@ -1,0 +1,12 @@
+package app.disk;
+
+/**
+ * Handles a full disk for one download.
+ */
+public class DiskSpaceHandler {
+    private int downloadId;
+
+    public void setDownloadId(int downloadId) {
+        this.downloadId = downloadId;
+    }
+}

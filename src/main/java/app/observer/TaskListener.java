@@ -1,0 +1,7 @@
+package app.observer;
+
+/**
+ * Listener handed to the app downloader.
+ */
+public interface TaskListener {
+}

@@ -1,0 +1,7 @@
+package entities;
+
+/**
+ * A download request added to or removed from the SDK.
+ */
+public class DownloadRequest {
+}

@@ -1,0 +1,7 @@
+package results;
+
+/**
+ * A result looked up by name.
+ */
+public class ModelResult {
+}

@@ -1,0 +1,60 @@
+package app.download;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Serves one file on loopback, with Range requests, failures on demand and a gate half way. */
+class ApkServer implements AutoCloseable {
+    final byte[] body = new byte[64 * 1024];
+    final List<String> clickIds = new CopyOnWriteArrayList<>();
+    volatile int failuresLeft;
+    volatile CountDownLatch gate;
+    private final HttpServer server;
+
+    ApkServer() throws Exception {
+        // FileProvider keeps the roots of the first test's files dir; Robolectric gives each test a new one.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            clickIds.add(String.valueOf(exchange.getRequestHeaders().getFirst("clickid")));
+            if (failuresLeft > 0) {
+                failuresLeft--;
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            exchange.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                int half = from == 0 ? body.length / 2 : from;
+                out.write(body, from, half - from);
+                out.flush();
+                CountDownLatch wait = gate;
+                if (wait != null) wait.await(10, TimeUnit.SECONDS);
+                out.write(body, half, body.length - half);
+            } catch (Exception ignored) {
+            }
+        });
+        server.start();
+    }
+
+    String url(String name) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
