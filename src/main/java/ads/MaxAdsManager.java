@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 import com.galvivo.MainTabActivity;
-import com.galvivo.engineer.DebugLog;
+import com.galvivo.engineer.EngineerLog;
 import com.galvivo.request.utils.ReportUtils;
 import com.galvivo.request.utils.StringUtils;
 import com.galvivo.views.widgets.ToastHelper;
@@ -300,52 +300,52 @@ public class MaxAdsManager {
         FeedAdManager.getInstance().setListener(new MediationAdListener() {
             @Override
             public void onAdRequest(String adKey, AdsResourceEnum adSource) {
-                DebugLog.d(TAG, "信息流展示=onAdLoadSuccess");
+                EngineerLog.d(TAG, "信息流展示=onAdLoadSuccess");
             }
 
             @Override
             public void onAdLoaded(MediationBaseManager mediationManager, AdsResourceEnum adSource) {
-                DebugLog.d(TAG, "信息流展示=onAdRenderSuccess");
+                EngineerLog.d(TAG, "信息流展示=onAdRenderSuccess");
             }
 
             @Override
             public void onRewardVerified(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean isVerity) {
-                DebugLog.d(TAG, "信息流展示=onAdRewarded");
+                EngineerLog.d(TAG, "信息流展示=onAdRewarded");
             }
 
             @Override
             public void onAdCompleted(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean complete) {
-                DebugLog.d(TAG, "信息流展示=onAdPlayEnd");
+                EngineerLog.d(TAG, "信息流展示=onAdPlayEnd");
             }
 
             @Override
             public void onAdClicked(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean complete) {
-                DebugLog.d(TAG, "信息流展示=onAdPlayStart");
+                EngineerLog.d(TAG, "信息流展示=onAdPlayStart");
             }
 
             @Override
             public void onAdError(CSJAdError adError, String adKey, AdsResourceEnum adSource) {
-                DebugLog.d(TAG, "信息流展示=onAdLoadError");
+                EngineerLog.d(TAG, "信息流展示=onAdLoadError");
             }
 
             @Override
             public void onAdFailed(CSJAdError adError, String adKey, AdsResourceEnum adSource, boolean skipPlay) {
-                DebugLog.d(TAG, "信息流展示=onAdPlayError");
+                EngineerLog.d(TAG, "信息流展示=onAdPlayError");
             }
 
             @Override
             public void onAdShown(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean complete) {
-                DebugLog.d(TAG, "信息流展示=onAdShowSuccess");
+                EngineerLog.d(TAG, "信息流展示=onAdShowSuccess");
             }
 
             @Override
             public void onAdClosed(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean isSkip) {
-                DebugLog.d(TAG, "信息流展示=onAdClosed");
+                EngineerLog.d(TAG, "信息流展示=onAdClosed");
             }
 
             @Override
             public void onAdSkipped(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean isSkip) {
-                DebugLog.d(TAG, "信息流展示=onAdClicked");
+                EngineerLog.d(TAG, "信息流展示=onAdClicked");
             }
         });
         AdLogger.info(TAG, "loadOrShowAd " + fromPage);
@@ -852,12 +852,12 @@ public class MaxAdsManager {
         RewardAdManager.getRewardAdManager().setListener(new MediationAdListener() {
             @Override
             public void onAdRequest(String adKey, AdsResourceEnum adSource) {
-                DebugLog.d(TAG, "激励广告 onAdLoadSuccess");
+                EngineerLog.d(TAG, "激励广告 onAdLoadSuccess");
             }
 
             @Override
             public void onAdLoaded(MediationBaseManager mediationManager, AdsResourceEnum adSource) {
-                DebugLog.d(TAG, "激励广告 onAdRenderSuccess");
+                EngineerLog.d(TAG, "激励广告 onAdRenderSuccess");
             }
 
             @Override
@@ -873,29 +873,29 @@ public class MaxAdsManager {
 
             @Override
             public void onAdCompleted(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean complete) {
-                DebugLog.d(TAG, "激励广告 onAdPlayEnd");
+                EngineerLog.d(TAG, "激励广告 onAdPlayEnd");
             }
 
             @Override
             public void onAdClicked(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean complete) {
-                DebugLog.d(TAG, "激励广告 onAdPlayStart");
+                EngineerLog.d(TAG, "激励广告 onAdPlayStart");
             }
 
             @Override
             public void onAdError(CSJAdError adError, String adKey, AdsResourceEnum adSource) {
                 rewardAdIdle = true;
                 releaseMainTab(activity);
-                DebugLog.d(TAG, "激励广告 onAdLoadError");
+                EngineerLog.d(TAG, "激励广告 onAdLoadError");
             }
 
             @Override
             public void onAdFailed(CSJAdError adError, String adKey, AdsResourceEnum adSource, boolean skipPlay) {
-                DebugLog.d(TAG, "激励广告 onAdPlayError");
+                EngineerLog.d(TAG, "激励广告 onAdPlayError");
             }
 
             @Override
             public void onAdShown(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean complete) {
-                DebugLog.d(TAG, "激励广告 onAdShowSuccess");
+                EngineerLog.d(TAG, "激励广告 onAdShowSuccess");
             }
 
             // Closing without a verified reward has consequences. For indexReward every activity
@@ -903,7 +903,7 @@ public class MaxAdsManager {
             // stack. Other placements just close.
             @Override
             public void onAdClosed(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean isSkip) {
-                DebugLog.d(TAG, "激励广告 onAdClosed isReceiveReward=" + rewardReceived);
+                EngineerLog.d(TAG, "激励广告 onAdClosed isReceiveReward=" + rewardReceived);
                 rewardAdIdle = true;
                 releaseMainTab(activity);
                 if (!rewardReceived) {
@@ -919,7 +919,7 @@ public class MaxAdsManager {
 
             @Override
             public void onAdSkipped(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean isSkip) {
-                DebugLog.d(TAG, "激励广告 onAdClicked");
+                EngineerLog.d(TAG, "激励广告 onAdClicked");
             }
         });
         RewardAdManager.getRewardAdManager().show(activity, scenePosId);

@@ -38,7 +38,7 @@ import com.lxf.djyqljyxyx.R;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;
 
-import ads.AdSetting;
+import ads.AdConfig;
 import ads.MaxAdsManager;
 
 import app.ads.callback.AdStateListener;
@@ -58,7 +58,7 @@ import debug.DebugSwitch;
 
 import event.DownloadEvent;
 
-import executor.TaskExecutor;
+import app.thread.ThreadPool;
 
 import network.interceptor.HttpLogger;
 import network.SessionTracker;
@@ -90,6 +90,7 @@ public class SplashActivity extends BaseSplashActivity {
     private Runnable adTimeoutRunnable;
     private final int MSG_CONFIG_CHECK = 1000;
     private final int MSG_AD_LOAD = 1001;
+    private final int AD_TIMEOUT_MS = 5000;
     private int configCheckCount = 1;
     private int maxConfigCheckCount = 12;
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -127,6 +128,7 @@ public class SplashActivity extends BaseSplashActivity {
     };
 
     private boolean adCheckDone = false;
+    private boolean navigated = false;
     private boolean splashAdShown = false;
     private boolean configInitialized = false;
 
@@ -139,7 +141,7 @@ public class SplashActivity extends BaseSplashActivity {
             return;
         }
         String adConfig = CacheManager.getInstance().getString("config.ad.setting", null);
-        EngineerLog.d("SplashActivity", "initWhenConfigExist indexReward=" + MaxAdsManager.getInstance().getAdSetting().getRewardConfig().indexReward);
+        EngineerLog.d("SplashActivity", "initWhenConfigExist indexReward=" + MaxAdsManager.getInstance().getAdConfig().getRewardAds().indexRewardId);
         AdSettingStore.getInstance().put("config.ad.setting", adConfig);
         AdRequestHelper.INSTANCE.init();
         MaxAdsManager.getInstance().init(AppContext.getContext(),
@@ -191,6 +193,10 @@ public class SplashActivity extends BaseSplashActivity {
      * the user stays on the splash screen with a toast instead of entering the main screen.
      */
     private void navigateToMain() {
+        if (navigated) {
+            return;
+        }
+        navigated = true;
         if (handler != null) {
             handler.removeMessages(MSG_CONFIG_CHECK);
             handler.removeMessages(MSG_AD_LOAD);
@@ -250,15 +256,14 @@ public class SplashActivity extends BaseSplashActivity {
         }
         if (handler != null) {
             adTimeoutRunnable = () -> onAdTimeout();
-            handler.postDelayed(adTimeoutRunnable, 0);
+            handler.postDelayed(adTimeoutRunnable, AD_TIMEOUT_MS);
         }
         Activity activity = getValidActivity();
-        // No container to show into, so no ad callback will arrive. Count down here so startup is
-        // not left waiting.
+        // No container to show into, so no ad callback will arrive. Returning false lets the
+        // caller count down, so startup is not left waiting.
         if (activity == null || adViews == null || adViews.adContainer == null) {
             Log.e("SplashActivity", "loadAndShowAdIfNeed skip: splash activity or ad container is invalid");
             cancelAdTimeout();
-            if (startupLatch != null) startupLatch.countDown();
             return false;
         }
         adRequestStartTime = System.currentTimeMillis();
@@ -295,6 +300,7 @@ public class SplashActivity extends BaseSplashActivity {
                         // A quick failure (under 5000 ms) with a startup image configured keeps
                         // the image on screen. adLoadRetried then lets the image's skip event
                         // release the latch instead.
+                        cancelAdTimeout();
                         long costTime = System.currentTimeMillis() - adRequestStartTime;
                         if (checkStartupImage() && costTime < 5000) {
                             adLoadRetried = true;
@@ -308,8 +314,8 @@ public class SplashActivity extends BaseSplashActivity {
                     }
 
                     @Override
-                    public void onAdShowSuccess(MediationBaseManager adNetworkMediationAdManager, AdsResourceEnum type, boolean isFullScreen) {
-                        super.onAdShowSuccess(adNetworkMediationAdManager, type, isFullScreen);
+                    public void onAdShown(MediationBaseManager adNetworkMediationAdManager, AdsResourceEnum type, boolean isFullScreen) {
+                        super.onAdShown(adNetworkMediationAdManager, type, isFullScreen);
                         // Showing does not release the latch; close or show error does.
                         if (!isActivityValid()) {
                             Log.e("SplashActivity", "onAdShowSuccess ignored: splash activity is not valid");
@@ -328,6 +334,7 @@ public class SplashActivity extends BaseSplashActivity {
                         }
                         // Closing the ad may be the last pending task. Navigate directly instead
                         // of waiting for the worker thread's post.
+                        cancelAdTimeout();
                         if (startupLatch != null) {
                             Log.e("SplashActivity", "count down -- onAdClosed");
                             startupLatch.countDown();
@@ -338,12 +345,13 @@ public class SplashActivity extends BaseSplashActivity {
                     }
 
                     @Override
-                    public void onAdShowError(CSJAdError adError, String slotId, AdsResourceEnum type, boolean isFullScreen) {
+                    public void onAdFailed(CSJAdError adError, String slotId, AdsResourceEnum type, boolean isFullScreen) {
                         if (!isActivityValid()) {
                             Log.e("SplashActivity", "onAdPlayError ignored: splash activity is not valid");
                             cancelAdTimeout();
                             return;
                         }
+                        cancelAdTimeout();
                         if (startupLatch != null) {
                             Log.e("SplashActivity", "count down -- onAdPlayError");
                             startupLatch.countDown();
@@ -399,7 +407,7 @@ public class SplashActivity extends BaseSplashActivity {
     private void awaitLatchAsync() {
         if (startupLatch != null) {
             // 在单独线程中等待，避免阻塞主线程
-            TaskExecutor.execute(() -> awaitAllTasks());
+            ThreadPool.getInstance().execute(() -> awaitAllTasks());
         }
     }
 
@@ -491,10 +499,7 @@ public class SplashActivity extends BaseSplashActivity {
 
     private boolean checkStartupImage() {
         StartUpImageConfig startUpImageConfig = CacheManager.getInstance().getObject("app.config.starupPic", StartUpImageConfig.class, null);
-        if (startUpImageConfig != null && startUpImageConfig.isEnabled()) {
-            startUpImageConfig.getImageInfo();
-        }
-        return false;
+        return startUpImageConfig != null && startUpImageConfig.isEnabled() && startUpImageConfig.getImageInfo() != null;
     }
 
     private Activity getValidActivity() {
@@ -524,20 +529,21 @@ public class SplashActivity extends BaseSplashActivity {
         // checks that follow.
         ServerChecker.addIgnored("watchTogether");
         ServerChecker.addIgnored("pointService");
+        // Count of 2. A successful public key request gives one count. The config and splash ad
+        // path gives the other through whichever of its outcomes fires first: close, error,
+        // timeout, skip, init failure or "nothing to show". It is made before the tasks that
+        // count it down start.
+        startupLatch = new CountDownLatch(2);
         // 1. 获取配置
         acquireAdConfig();
 
         // 2. 初始化SDK
-        TaskExecutor.execute(() -> {
+        ThreadPool.getInstance().execute(() -> {
             initSdks();
         });
         PublicKeyManager.getInstance().prepare();
         Log.e("SplashActivity", "开始请求二级公钥");
-        TaskExecutor.execute(() -> requestPublicKey());
-        // Count of 2. A successful public key request gives one count. The config and splash ad
-        // path gives the other through whichever of its outcomes fires first: close, error,
-        // timeout, skip, init failure or "nothing to show".
-        startupLatch = new CountDownLatch(2);
+        ThreadPool.getInstance().execute(() -> requestPublicKey());
         // The wait happens on a worker thread. Navigation is posted back to the UI thread once the
         // count reaches zero.
         awaitLatchAsync();
@@ -557,8 +563,8 @@ public class SplashActivity extends BaseSplashActivity {
     }
 
     private boolean hasSplashAd() {
-        AdSetting adSetting = MaxAdsManager.getInstance().getAdSetting();
-        return adSetting != null && !TextUtils.isEmpty(adSetting.getSplashAdId());
+        AdConfig adSetting = MaxAdsManager.getInstance().getAdConfig();
+        return adSetting != null && !TextUtils.isEmpty(adSetting.getSplashId());
     }
 
     @Override

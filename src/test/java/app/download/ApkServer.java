@@ -10,15 +10,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Serves one file on loopback, with Range requests, failures on demand and a gate half way. */
-class ApkServer implements AutoCloseable {
-    final byte[] body = new byte[64 * 1024];
+/** Test helper: serves one file on loopback, with Range requests, failures on demand and a gate half way. */
+public class ApkServer implements AutoCloseable {
+    public final byte[] body = new byte[64 * 1024];
     final List<String> clickIds = new CopyOnWriteArrayList<>();
-    volatile int failuresLeft;
-    volatile CountDownLatch gate;
+    public volatile int failuresLeft;
+    public volatile CountDownLatch gate;
     private final HttpServer server;
 
-    ApkServer() throws Exception {
+    public ApkServer() throws Exception {
         // FileProvider keeps the roots of the first test's files dir; Robolectric gives each test a new one.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -49,7 +49,7 @@ class ApkServer implements AutoCloseable {
         server.start();
     }
 
-    String url(String name) {
+    public String url(String name) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
     }
 

@@ -4,14 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -19,32 +20,46 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The host's part, run by the README's start command: launches the manifest's launcher activity
- * under Robolectric, runs the looper for a few seconds, follows each activity started, prints the
- * texts on screen and any toast, and writes a PNG of the last screen to target/.
+ * The host's part, run by the README's start command: starts the backend stand-in on loopback,
+ * launches the manifest's launcher activity under Robolectric and runs the looper for ten seconds,
+ * following each activity started; each screen that stays two seconds has its texts and any toast
+ * printed and a PNG written to target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Activity current = launch(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+        String base = new BackendServer(new File("stubs/backend/config.json")).start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("api_base_url", base).commit();
+        System.out.println("backend stand-in: " + base);
+        Activity current = launch(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.lxf.djyqljyxyx"));
-        for (int second = 0; second < 8; second++) {
-            for (int i = 0; i < 10; i++) {
-                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-                Thread.sleep(100);
-            }
+        int shown = 0;
+        int screens = 0;
+        for (int step = 1; step <= 100; step++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             if (next != null) {
                 current = launch(next);
+                shown = 0;
+            } else if (++shown == 20) {
+                show(current, ++screens);
             }
         }
-        View root = current.getWindow().getDecorView();
+    }
+
+    /** Prints the texts on screen and any toast, and writes a PNG of the screen. */
+    private static void show(Activity activity, int screen) throws Exception {
+        View root = activity.getWindow().getDecorView();
         print(root);
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -54,7 +69,7 @@ public class StartApp {
         root.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/screen.png");
+        File png = new File("target/screen-" + screen + "-" + activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -1,0 +1,24 @@
+package com.galvivo.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * 启动页基类：设置布局后开始启动流程。
+ */
+public abstract class BaseSplashActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        onSplashStart();
+    }
+
+    public void setupStatusBar(Context context) {
+    }
+
+    protected abstract int getLayoutId();
+
+    protected abstract void onSplashStart();
+}

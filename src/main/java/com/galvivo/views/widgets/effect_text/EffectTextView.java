@@ -1,0 +1,14 @@
+package com.galvivo.views.widgets.effect_text;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Text shown over the splash.
+ */
+public class EffectTextView extends TextView {
+    public EffectTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,27 @@
+package net;
+
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.lxf.djyqljyxyx.R;
+
+import app.drawable.AppContext;
+
+/**
+ * Makes a server path absolute against the server address setting ("api_base_url" in the default
+ * preferences, else the resource of that name). Absolute URLs, file paths and asset paths stay as
+ * they are.
+ */
+public class UrlUtil {
+    public static String baseUrl() {
+        String setting = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).getString("api_base_url", null);
+        return TextUtils.isEmpty(setting) ? AppContext.getResources().getString(R.string.api_base_url) : setting;
+    }
+
+    public static String resolve(String url) {
+        if (TextUtils.isEmpty(url) || url.contains("://") || url.startsWith("/") || url.startsWith("assets/")) {
+            return url;
+        }
+        return baseUrl() + url;
+    }
+}
