@@ -2,8 +2,8 @@
  * Stand-in for the ad network's ad managers (ad service, not rebuilt). A show puts a plain
  * placeholder (solid colour, the word AD) into the container, or over the activity, and reports
  * on the main thread as a real ad does: requested and loaded, shown, then closed when tapped or
- * after a few seconds; a reward ad reports completed and reward verified before closed. With no
- * fill, a show reports a load error instead.
+ * after a few seconds. A reward ad watched to its end reports completed and reward verified before
+ * closed; tapped away early it gives no reward. With no fill, a show reports a load error instead.
  */
 package admanager;
 
@@ -68,7 +68,7 @@ public class BaseAdManager implements MediationBaseManager {
                 if (l != null) l.onAdError(new CSJAdError(20001, "no fill"), adId, AdsResourceEnum.CSJ);
                 return;
             }
-            release();
+            removePlaceholder();
             placeholder = new TextView(activity);
             placeholder.setText("AD");
             placeholder.setTextSize(32);
@@ -83,19 +83,18 @@ public class BaseAdManager implements MediationBaseManager {
             }
             if (closes) {
                 TextView shown = placeholder;
-                Runnable close = () -> close(shown);
-                placeholder.setOnClickListener(v -> close.run());
-                main.postDelayed(close, SHOW_MS);
+                placeholder.setOnClickListener(v -> close(shown, false));
+                main.postDelayed(() -> close(shown, true), SHOW_MS);
             }
         });
     }
 
-    private void close(TextView shown) {
+    private void close(TextView shown, boolean watched) {
         if (placeholder != shown) return;
         MediationAdListener l = listener;
-        release();
+        removePlaceholder();
         if (l == null) return;
-        if (reward) {
+        if (reward && watched) {
             l.onAdCompleted(this, AdsResourceEnum.CSJ, true);
             l.onRewardVerified(this, AdsResourceEnum.CSJ, true);
         }
@@ -103,6 +102,11 @@ public class BaseAdManager implements MediationBaseManager {
     }
 
     public void release() {
+        preloadedId = null;
+        removePlaceholder();
+    }
+
+    private void removePlaceholder() {
         if (placeholder != null && placeholder.getParent() != null) {
             ((ViewGroup) placeholder.getParent()).removeView(placeholder);
         }

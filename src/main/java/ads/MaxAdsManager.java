@@ -294,9 +294,8 @@ public class MaxAdsManager {
         int height = (int) resources.getDimension(R.dimen.ad_feed_container_height);
         if (!canShowAd(adPit, true))
             return;
-        FeedAdManager.getInstance().loadFeed(activity, viewGroup, width, height, adPit);
         // FeedAdManager is shared, so each call replaces the listener set by the previous feed
-        // request.
+        // request. It is set before loadFeed so callbacks from this request reach it.
         FeedAdManager.getInstance().setListener(new MediationAdListener() {
             @Override
             public void onAdRequest(String adKey, AdsResourceEnum adSource) {
@@ -348,6 +347,7 @@ public class MaxAdsManager {
                 EngineerLog.d(TAG, "信息流展示=onAdClicked");
             }
         });
+        FeedAdManager.getInstance().loadFeed(activity, viewGroup, width, height, adPit);
         AdLogger.info(TAG, "loadOrShowAd " + fromPage);
     }
 
@@ -543,7 +543,6 @@ public class MaxAdsManager {
                 if (!canShowAd(fromPage, false))
                     return;
                 if (pauseAdWithLandScene) {
-                    InterstitialAdManager.getPlayPauseAdManager().show(activity, pauseAdId);
                     // After a landscape pause ad closes, the next one is preloaded on the
                     // play-pause manager, so the next pause has an ad ready.
                     InterstitialAdManager.getPlayPauseAdManager().setListener(new EmptyMediationAdListener() {
@@ -553,6 +552,7 @@ public class MaxAdsManager {
                             getInstance().preloadPlayPauseAd(activity, true);
                         }
                     });
+                    InterstitialAdManager.getPlayPauseAdManager().show(activity, pauseAdId);
                     if (!TextUtils.isEmpty(fromPage)) {
                         saveAdShowLastTime(fromPage);
                     }
@@ -714,10 +714,9 @@ public class MaxAdsManager {
         AdLogger.info(TAG, "loadOrShowAdWithPointsCenterScene ad_pos_id：" + adId);
         AdLogger.info(TAG, "loadOrShowAdWithPointsCenterScene real ad_pos_id：" + AdIdHelper.getRealId(adId));
         if (!TextUtils.isEmpty(adId)) {
-            loadAndShowRewardAd(activity, adId, "pointsReward", true);
-            // Replaces the listener that loadAndShowRewardAd has just installed, so this ad's
-            // callbacks go to rewardListener instead.
-            RewardAdManager.getRewardAdManager().setListener(rewardListener);
+            // This ad's callbacks reach rewardListener as well as the manager's own listener,
+            // which restores the idle state when the ad closes.
+            loadAndShowRewardAd(activity, adId, "pointsReward", true, rewardListener);
             AdLogger.info(TAG, "loadOrShowAdWithDownloadScene pointsReward");
             logAdPosId(adId);
             return true;
@@ -829,13 +828,14 @@ public class MaxAdsManager {
     }
 
     private void loadRewardAd(Activity activity, String scenePosId, String fromPage) {
-        loadAndShowRewardAd(activity, scenePosId, fromPage, false);
+        loadAndShowRewardAd(activity, scenePosId, fromPage, false, null);
     }
 
     /**
      * 加载和展示激励广告
      */
-    private void loadAndShowRewardAd(Activity activity, String scenePosId, String fromPage, boolean skipCanShow) {
+    private void loadAndShowRewardAd(Activity activity, String scenePosId, String fromPage, boolean skipCanShow,
+                                     MediationAdListener callerListener) {
         if (!skipCanShow && !canShowAd(fromPage, TextUtils.equals(fromPage, "preDownloadReward")))
             return;
         // All reward flags are cleared before show() so a reward from an earlier show cannot count
@@ -849,7 +849,7 @@ public class MaxAdsManager {
             preDownloadRewardShown = false;
         }
         hideMainTab(activity);
-        RewardAdManager.getRewardAdManager().setListener(new MediationAdListener() {
+        MediationAdListener ownListener = new MediationAdListener() {
             @Override
             public void onAdRequest(String adKey, AdsResourceEnum adSource) {
                 EngineerLog.d(TAG, "激励广告 onAdLoadSuccess");
@@ -921,7 +921,9 @@ public class MaxAdsManager {
             public void onAdSkipped(MediationBaseManager mediationManager, AdsResourceEnum adSource, boolean isSkip) {
                 EngineerLog.d(TAG, "激励广告 onAdClicked");
             }
-        });
+        };
+        RewardAdManager.getRewardAdManager().setListener(
+                callerListener == null ? ownListener : new ListenerPair(ownListener, callerListener));
         RewardAdManager.getRewardAdManager().show(activity, scenePosId);
         if (!TextUtils.isEmpty(fromPage)) {
             saveAdShowLastTime(fromPage);
@@ -1070,6 +1072,79 @@ public class MaxAdsManager {
         //加载-应用切换到前台播放广告--下次进入有广告， 当前不展示
         preloadAdWithScene(activity, appResumeId, "applicationResume");
 
+    }
+
+    /**
+     * Passes each callback to the manager's own listener, then to the caller's.
+     */
+    private static class ListenerPair implements MediationAdListener {
+        private final MediationAdListener first;
+        private final MediationAdListener second;
+
+        ListenerPair(MediationAdListener first, MediationAdListener second) {
+            this.first = first;
+            this.second = second;
+        }
+
+        @Override
+        public void onAdRequest(String adKey, AdsResourceEnum adSource) {
+            first.onAdRequest(adKey, adSource);
+            second.onAdRequest(adKey, adSource);
+        }
+
+        @Override
+        public void onAdError(CSJAdError adError, String adKey, AdsResourceEnum adSource) {
+            first.onAdError(adError, adKey, adSource);
+            second.onAdError(adError, adKey, adSource);
+        }
+
+        @Override
+        public void onAdLoaded(MediationBaseManager manager, AdsResourceEnum adSource) {
+            first.onAdLoaded(manager, adSource);
+            second.onAdLoaded(manager, adSource);
+        }
+
+        @Override
+        public void onAdShown(MediationBaseManager manager, AdsResourceEnum adSource, boolean express) {
+            first.onAdShown(manager, adSource, express);
+            second.onAdShown(manager, adSource, express);
+        }
+
+        @Override
+        public void onAdClicked(MediationBaseManager manager, AdsResourceEnum adSource, boolean express) {
+            first.onAdClicked(manager, adSource, express);
+            second.onAdClicked(manager, adSource, express);
+        }
+
+        @Override
+        public void onAdFailed(CSJAdError adError, String adKey, AdsResourceEnum adSource, boolean checkInternet) {
+            first.onAdFailed(adError, adKey, adSource, checkInternet);
+            second.onAdFailed(adError, adKey, adSource, checkInternet);
+        }
+
+        @Override
+        public void onAdClosed(MediationBaseManager manager, AdsResourceEnum adSource, boolean express) {
+            first.onAdClosed(manager, adSource, express);
+            second.onAdClosed(manager, adSource, express);
+        }
+
+        @Override
+        public void onRewardVerified(MediationBaseManager manager, AdsResourceEnum adSource, boolean express) {
+            first.onRewardVerified(manager, adSource, express);
+            second.onRewardVerified(manager, adSource, express);
+        }
+
+        @Override
+        public void onAdSkipped(MediationBaseManager manager, AdsResourceEnum adSource, boolean express) {
+            first.onAdSkipped(manager, adSource, express);
+            second.onAdSkipped(manager, adSource, express);
+        }
+
+        @Override
+        public void onAdCompleted(MediationBaseManager manager, AdsResourceEnum adSource, boolean express) {
+            first.onAdCompleted(manager, adSource, express);
+            second.onAdCompleted(manager, adSource, express);
+        }
     }
 
     /**

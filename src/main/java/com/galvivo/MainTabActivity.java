@@ -3,6 +3,7 @@ package com.galvivo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,14 +16,13 @@ import app.download.DownloadSdkHolder;
  * 主页：承载首页仪表盘。
  */
 public class MainTabActivity extends FragmentActivity {
-    private boolean adShowing;
-
     public static void start(Context context) {
         context.startActivity(new Intent(context, MainTabActivity.class));
     }
 
+    /** The main tab is hidden while an ad shows over it. */
     public void setAdShowing(boolean adShowing) {
-        this.adShowing = adShowing;
+        findViewById(R.id.main_container).setVisibility(adShowing ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
