@@ -1,14 +1,15 @@
 package app.contract;
 
 public interface TaskStatus {
-    boolean isEnabled();
+    boolean isCleanEnabled();
 
     /**
-     * Decides whether to retry, given the retry count and foreground state.
+     * Asks for space for the download at url, quietly or through a dialog; true when the request
+     * is taken.
      */
-    boolean shouldRetry(int retryCount, String task, boolean isForeground, long timestamp);
+    boolean requestCleanSpace(int cleanType, String url, boolean showDialog, long spaceSize);
 
     boolean isPaused();
 
-    long getSize();
+    long getFreeSpace();
 }

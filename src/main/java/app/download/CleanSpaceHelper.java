@@ -80,7 +80,12 @@ public class CleanSpaceHelper {
                 if (notEnough) {
                     taskInfo.setSpaceInsufficient(true);
                     String cacheKey = taskInfo.getDownloadUrl();
-                    CleanListenerRegistry.getInstance().register(cacheKey, new CleanSpaceListener() {});
+                    CleanListenerRegistry.getInstance().register(cacheKey, new CleanSpaceListener() {
+                        @Override
+                        public void onCleaned() {
+                            handler.post(callback::onComplete);
+                        }
+                    });
                     // When the dialog is requested, onComplete is not posted from here.
                     needClean = showCleanDialog(cleanResultType, taskInfo, url, downloadSize);
                     if (needClean) {
@@ -158,7 +163,7 @@ public class CleanSpaceHelper {
         }
 
         if (DownloadSdkHolder.getDownloadDecider() != null && DownloadSdkHolder.getDownloadDecider().isCleanEnabled()) {
-            DownloadSdkHolder.getDownloadDecider();
+            DownloadSdkHolder.getDownloadDecider().requestCleanSpace(cleanResultType, null, false, 0);
         }
 
 
@@ -190,6 +195,7 @@ public class CleanSpaceHelper {
                         } catch (JSONException e) {
                             mq.d(e);
                         }
+                        EventReporter.getInstance().sendEvent("clean_space_apk_size", apkSizeParams, taskInfo);
                     }
 
                     callback.onApkSize(size);
@@ -213,7 +219,7 @@ public class CleanSpaceHelper {
         long beforeCleanSpace = getAvailableSpace();
         // 执行清理逻辑
         if (DownloadSdkHolder.getDownloadDecider() != null) {
-            DownloadSdkHolder.getDownloadDecider();
+            DownloadSdkHolder.getDownloadDecider().requestCleanSpace(taskInfo.getDownloadId(), null, false, 0);
         }
         QuietCleaner.cleanCacheFiles();
         QuietCleaner.cleanTempFiles();
@@ -247,7 +253,12 @@ public class CleanSpaceHelper {
             boolean quietClean = DownloadSdkHolder.getDownloadDecider().requestCleanSpace(cleanResultType, task.tc(), false,
                     freeSpaceSize);
             if (quietClean) {
-                CleanListenerRegistry.getInstance().register(task.tc(), new CleanSpaceListener() {});
+                CleanListenerRegistry.getInstance().register(task.tc(), new CleanSpaceListener() {
+                    @Override
+                    public void onCleaned() {
+                        DownloadResumer.getInstance().resume(ModelCache.getInstance().findModelByKey(task.tc()));
+                    }
+                });
             }
             return quietClean;
         }
@@ -310,11 +321,11 @@ public class CleanSpaceHelper {
             // Cleared so this check's size path and delayed runnable start a fresh race.
             this.handled.set(false);
             // setTask must have been called before this.
-            final String url = this.task.adInfo.getDownloadUrl();
+            final String url = this.task.model.getDownloadUrl();
             ModelInfo taskInfo = ModelCache.getInstance().findModelByKey(url);
             // Reuses the model cached under this URL, else creates and caches one.
             if (null == taskInfo) {
-                taskInfo = new ModelInfo(task.adInfo, task.eventConfig,
+                taskInfo = new ModelInfo(task.model, task.eventConfig,
                         task.controller, 0);
                 ModelCache.getInstance().putModel(taskInfo);
             }

@@ -6,14 +6,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import app.ad.AdInfo;
+import app.api.AdInfo;
 
 import app.checker.QuickAppCheckCallback;
 import app.checker.QuickAppChecker;
 
 import app.event.EventReporter;
 
-import app.extension.DownloadModelExt;
+import app.model.DownloadModelExt;
 
 import app.thread.DownloadTaskManager;
 
@@ -74,6 +74,15 @@ public class CleanSpaceScheduler {
         };
         long delay = getCheckIntervalMs();
         taskExecutor.check(callback, delay);
+    }
+
+    /**
+     * Holds the install of a download until the clean for it is checked; the install runs when
+     * the clean did not succeed.
+     */
+    public void scheduleInstall(DownloadTaskImpl task, AdInfo taskInfo, Runnable install) {
+        pendingTasks.put(taskInfo.getId(), install);
+        scheduleSpaceCheck(task, 7, taskInfo);
     }
 
     public void onCleanSpaceResult(DownloadTaskImpl task, boolean success,

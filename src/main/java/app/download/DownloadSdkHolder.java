@@ -313,6 +313,10 @@ public class DownloadSdkHolder {
         OooO00o_2.OoooO00().OooOoO0(listener);
     }
 
+    public static void setDownloadDecider(TaskStatus downloadDecider) {
+        DownloadSdkHolder.downloadDecider = downloadDecider;
+    }
+
     public static void setDialogProvider(TaskGate dialogProvider) {
         DownloadSdkHolder.dialogProvider = dialogProvider;
     }

@@ -3,6 +3,7 @@ package app.download;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -38,6 +39,7 @@ public class DownloadTaskImpl implements DownloadTaskConfigurer {
     }
 
     final AdDownloadHandler adHandler = new AdDownloadHandler(this);
+    private final CleanSpaceHelper cleanHelper = new CleanSpaceHelper(new Handler(Looper.getMainLooper()));
     final DownloadShortInfo shortInfo = new DownloadShortInfo();
     final Map<Integer, Object> listeners = new ConcurrentHashMap<>();
     private final AdDownloadHandler.HandlerDownloadListener engineListener =
@@ -193,13 +195,28 @@ public class DownloadTaskImpl implements DownloadTaskConfigurer {
         });
     }
 
+    /** With checkSpace, the clean-space check runs first and starts the download when done. */
     public void startDownload(boolean checkSpace) {
+        if (checkSpace) {
+            checkSpace(() -> startDownload(false));
+            return;
+        }
         adHandler.onNewTask(info());
         downloadId = adHandler.startDownload(context, engineListener);
     }
 
     public void resumeDownload(boolean checkSpace) {
+        if (checkSpace) {
+            checkSpace(() -> resumeDownload(false));
+            return;
+        }
         h.hc(context).resume(downloadId);
+    }
+
+    private void checkSpace(CleanCheckCallback then) {
+        b info = info();
+        cleanHelper.setTask(adHandler.modelBox);
+        cleanHelper.startCleanSpaceCheck(downloadId, info == null ? 0 : info.js(), fileSize, then);
     }
 
     public void retry() {

@@ -51,6 +51,18 @@ public class DownloadConfigUtils {
         return Build.VERSION.SDK_INT >= 33;
     }
 
+    /** Free bytes on the download volume, or def when it cannot be read. */
+    public static long getAvailableBytes(long def) {
+        try {
+            String path = DownloadSdkHolder.getDefaultSavePath();
+            File dir = new File(path == null ? DownloadSdkHolder.getContext().getFilesDir().getPath() : path);
+            dir.mkdirs();
+            return dir.getUsableSpace();
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
     public static long optLong(JSONObject json, String key) {
         return json.optLong(key);
     }

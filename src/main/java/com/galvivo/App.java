@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ss.android.socialbase.appdownloader.OooO00o_2;
 
+import app.clean.CleanSpaceDecider;
 import app.common.ActivityStack;
 import app.download.DownloadSdkHolder;
 import app.download.ReserveWifiListener;
@@ -21,6 +22,7 @@ public class App extends Application {
         super.onCreate();
         AppContext.init(this);
         DownloadSdkHolder.init(this);
+        DownloadSdkHolder.setDownloadDecider(new CleanSpaceDecider());
         OooO00o_2.OoooO00().setReserveWifiStatusListener(this, new ReserveWifiListener());
         ModelCache.getInstance().loadModels();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 public class ApkServer implements AutoCloseable {
     public final byte[] body = new byte[64 * 1024];
     final List<String> clickIds = new CopyOnWriteArrayList<>();
+    public final List<String> methods = new CopyOnWriteArrayList<>();
     public volatile int failuresLeft;
     public volatile CountDownLatch gate;
     private final HttpServer server;
@@ -27,6 +28,7 @@ public class ApkServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             clickIds.add(String.valueOf(exchange.getRequestHeaders().getFirst("clickid")));
+            methods.add(exchange.getRequestMethod());
             if (failuresLeft > 0) {
                 failuresLeft--;
                 exchange.sendResponseHeaders(500, -1);
@@ -35,6 +37,12 @@ public class ApkServer implements AutoCloseable {
             }
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            if (exchange.getRequestMethod().equals("HEAD")) {
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 int half = from == 0 ? body.length / 2 : from;

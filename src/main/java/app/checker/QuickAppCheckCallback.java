@@ -1,0 +1,8 @@
+package app.checker;
+
+/**
+ * Told whether the clean freed space.
+ */
+public interface QuickAppCheckCallback {
+    void onResult(boolean success);
+}
