@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Test helper: serves one file on loopback, with Range requests, failures on demand and a gate half way. */
+/** Test helper: serves one file on loopback, with Range requests, failures on demand, and a gate that holds header requests and each body half way. */
 public class ApkServer implements AutoCloseable {
     public final byte[] body = new byte[64 * 1024];
     final List<String> clickIds = new CopyOnWriteArrayList<>();
@@ -38,6 +38,7 @@ public class ApkServer implements AutoCloseable {
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             if (exchange.getRequestMethod().equals("HEAD")) {
+                awaitGate();
                 exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
                 exchange.sendResponseHeaders(200, -1);
                 exchange.close();
@@ -48,13 +49,21 @@ public class ApkServer implements AutoCloseable {
                 int half = from == 0 ? body.length / 2 : from;
                 out.write(body, from, half - from);
                 out.flush();
-                CountDownLatch wait = gate;
-                if (wait != null) wait.await(10, TimeUnit.SECONDS);
+                awaitGate();
                 out.write(body, half, body.length - half);
             } catch (Exception ignored) {
             }
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
+    }
+
+    private void awaitGate() {
+        CountDownLatch wait = gate;
+        try {
+            if (wait != null) wait.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     public String url(String name) {

@@ -138,8 +138,11 @@ public class CleanSpaceTest {
     public void delayedCheckWinsTheRaceWhenTheSizeComesLate() throws Exception {
         settings(new JSONObject().put("clean_space_enable", 1).put("clean_space_check_delay_ms", 0)
                 .put("clean_space_reserved_mb", reservedMbBeyondFree(1L << 40)));
+        server.gate = new java.util.concurrent.CountDownLatch(1);
         DownloadModelExt ad = ad("raced.apk");
         DownloadTaskManager.getInstance().submitTask(app, 4, null, ad);
+        await(() -> server.methods.contains("GET"));
+        server.gate.countDown();
         await(() -> downloaded(ad));
         Thread.sleep(300);
         assertFalse(sent("clean_space_apk_size"));
