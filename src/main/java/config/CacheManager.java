@@ -11,9 +11,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.drawable.AppContext;
@@ -47,6 +49,20 @@ public class CacheManager {
         String json = getString(key, null);
         T value = json == null ? null : gson.fromJson(json, type);
         return value == null ? def : value;
+    }
+
+    /**
+     * A cached value as the given type, or as a list of it when the value is a JSON array.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key, Class<?> type, T def) {
+        String json = getString(key, null);
+        if (json == null) {
+            return def;
+        }
+        JsonElement value = JsonParser.parseString(json);
+        T result = (T) gson.fromJson(value, value.isJsonArray() ? TypeToken.getParameterized(List.class, type).getType() : type);
+        return result == null ? def : result;
     }
 
     public boolean isLoading() {

@@ -8,7 +8,7 @@ import com.galvivo.adv.model.AdvItemModel;
 
 import events.OpenUrlEvent;
 
-import urls.UrlUtil;
+import net.UrlUtil;
 
 import launcher.WebLauncher;
 

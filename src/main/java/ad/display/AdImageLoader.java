@@ -11,7 +11,7 @@ import java.net.URLDecoder;
 
 import app.glide.OptionsHolder;
 
-import urls.UrlUtil;
+import net.UrlUtil;
 
 public class AdImageLoader {
     public static void load(ImageView view, String url) {
@@ -31,8 +31,8 @@ public class AdImageLoader {
                 nativeAdUrl,
                 new RequestOptions()
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .Ooooo00(decoding.DecodeOptions.BOOLEAN_OPTION, Boolean.FALSE)
-                        .OooooOO(true)
-                        .diskCacheStrategy(DiskCacheStrategy.OooO0OO));
+                        .set(gif.GifDecodeOptions.DISABLE_DECODER, Boolean.FALSE)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA));
     }
 }

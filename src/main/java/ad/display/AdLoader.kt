@@ -1,7 +1,7 @@
 package ad.display
 
 import admodel.AdGroup
-import cache.CacheManager
+import config.CacheManager
 import com.galvivo.adv.model.AdvItemModel
 
 /**

@@ -2,7 +2,7 @@ package ad.display;
 
 import com.galvivo.adv.model.AdvItemModel;
 
-import adgroup.AdGroup;
+import admodel.AdGroup;
 
 import logging.Logger;
 

@@ -10,7 +10,7 @@ import java.util.List;
 import prefs.PreferenceHelper;
 
 import common.CollectionUtil;
-import common.GsonHelper;
+import json.JsonHelper;
 
 /**
  * Per-type record of how often a guide was shown and when. It is stored as one JSON list in
@@ -51,7 +51,7 @@ public class GuideConfig {
         if (TextUtils.isEmpty(info)) {
             return new ArrayList<>();
         }
-        return GsonHelper.getInstance().fromJsonList(info, GuideConfig.class);
+        return JsonHelper.getInstance().fromJsonList(info, GuideConfig.class);
 
     }
 
@@ -68,7 +68,7 @@ public class GuideConfig {
         }
         config.count++;
         config.timestamp = System.currentTimeMillis();
-        PreferenceHelper.getInstance().putString("GuideConfigData", GsonHelper.getInstance().toJson(configs));
+        PreferenceHelper.getInstance().putString("GuideConfigData", JsonHelper.getInstance().toJson(configs));
         return config;
 
     }

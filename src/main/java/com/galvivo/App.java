@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.galvivo.adv.ThirdAdvAdapter;
 import com.ss.android.socialbase.appdownloader.OooO00o_2;
+
+import admanager.CsjAdSourceAdapter;
 
 import app.clean.CleanSpaceDecider;
 import app.common.ActivityStack;
@@ -25,6 +28,7 @@ public class App extends Application {
         DownloadSdkHolder.setDownloadDecider(new CleanSpaceDecider());
         OooO00o_2.OoooO00().setReserveWifiStatusListener(this, new ReserveWifiListener());
         ModelCache.getInstance().loadModels();
+        ThirdAdvAdapter.Companion.getInstance().addAdapter(new CsjAdSourceAdapter());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

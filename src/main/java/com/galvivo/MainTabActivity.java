@@ -10,7 +10,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.galvivo.aurora.feature.dashboard.presentation.AuroraDashboardFragment;
 import com.lxf.djyqljyxyx.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import app.download.DownloadSdkHolder;
+import events.OpenUrlEvent;
+import launcher.WebLauncher;
 
 /**
  * 主页：承载首页仪表盘。
@@ -33,6 +39,24 @@ public class MainTabActivity extends FragmentActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_container, new AuroraDashboardFragment()).commitNow();
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** Ad clicks ask for their pages through this event. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOpenUrl(OpenUrlEvent event) {
+        WebLauncher.open(this, event.url);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.glide;
 
-import target.ResultTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 /**存储Bitmap
  */
-public abstract class BitmapTarget extends ResultTarget<Bitmap> {
+public abstract class BitmapTarget extends CustomTarget<Bitmap> {
 
     /**
      * These callbacks are final, so subclasses only see the two hooks below. A failed load reaches

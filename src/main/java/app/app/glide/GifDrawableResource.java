@@ -1,6 +1,6 @@
 package app.glide;
 
-import resource.DrawableResource;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
 
 import androidx.annotation.NonNull;
 
@@ -13,7 +13,7 @@ public class GifDrawableResource extends DrawableResource<GifDrawable> {
 
     @NonNull
     @Override
-    public Class<GifDrawable> OooO0O0() {
+    public Class<GifDrawable> getResourceClass() {
         return GifDrawable.class;
     }
 
@@ -22,18 +22,18 @@ public class GifDrawableResource extends DrawableResource<GifDrawable> {
 
         // Glide uses getSize for cache size accounting, so this product must be in the same unit
         // as other resources' sizes.
-        return drawable.OooO0o0() * drawable.OooO0o();
+        return drawable.getFrameByteCount() * drawable.getNumberOfFrames();
     }
 
     @Override
     public void initialize() {
-        // prepareToDraw runs on the result of OooOO0O(0) before first display.
-        drawable.OooOO0O(0).prepareToDraw();
+        // prepareToDraw runs on the first frame before first display.
+        drawable.seekToFrameAndGet(0).prepareToDraw();
     }
 
     @Override
-    public void OooO00o() {
+    public void recycle() {
         drawable.stop();
-        drawable.OooO0oo();
+        drawable.recycle();
     }
 }

@@ -1,7 +1,7 @@
 package app.glide;
 
-import manager.Lifecycle;
-import manager.RequestManagerTreeNode;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -30,23 +30,23 @@ public class GlideRequests extends RequestManager {
      * 设置请求选项，非AppRequestOptions时先转换为AppRequestOptions
      */
     @Override
-    protected void OooOo(@NonNull RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // The stored options are then always an AppRequestOptions, which keeps the casts in
         // AppRequestOptions chains valid.
         if (requestOptions instanceof AppRequestOptions) {
-            super.OooOo(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             // The caller's settings are copied onto a fresh instance rather than reusing the
             // caller's object.
-            super.OooOo(new AppRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<Bitmap> OooO0O0() {
-        return (GlideRequest) super.OooO0O0();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest) super.asBitmap();
     }
 
     @Override
@@ -56,14 +56,14 @@ public class GlideRequests extends RequestManager {
         // The request is built here rather than by super, so requests made through this method are
         // always GlideRequest. The casts in this class hold only if the base methods create their
         // requests through it.
-        return new GlideRequest<>(OooO0OO, this, resourceClass, OooO0Oo);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<Drawable> OooOO0O() {
-        return (GlideRequest) super.OooOO0O();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest) super.asDrawable();
     }
 
     @CheckResult

@@ -13,6 +13,13 @@ class ThirdAdvAdapter:AdSourceAdapter {
      * duplicates.
      */
     private val adapters by lazy {  ArrayList<AdSourceAdapter>()}
+    /**
+     * Hands in the adapter of one ad source.
+     */
+    fun addAdapter(adapter: AdSourceAdapter) {
+        adapters.add(adapter)
+    }
+
     override fun getAdSource(): Int {
        return 0
     }
