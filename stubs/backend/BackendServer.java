@@ -2,11 +2,14 @@
  * Stand-in for the app's backend server (not available): a small HTTP server on loopback that
  * does the server's work on the data it holds. It serves the service status and the app config
  * from the JSON file it is given, issues an RSA key pair and a session token for the second public
- * key, keeps the events it is sent, and serves files from the file's folder under /static/.
+ * key, keeps the events it is sent, stores the danmaku sent to it and lists them back by movie and
+ * time, serves the third-party danmaku lists of the file under /third/, and serves files from the
+ * file's folder under /static/. Success is code 200.
  */
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -17,9 +20,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -27,11 +32,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class BackendServer {
     public final List<String> events = new CopyOnWriteArrayList<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    private final Map<String, List<Map<String, Object>>> danmus = new ConcurrentHashMap<>();
+    private final AtomicLong nextDanmuId = new AtomicLong();
     private final File configFile;
     private final HttpServer server;
 
@@ -79,6 +87,14 @@ public class BackendServer {
         } else if (path.equals("/event")) {
             events.add(JsonParser.parseString(body).getAsJsonObject().get("event").getAsString());
             data = null;
+        } else if (path.equals("/danmu/list")) {
+            data = listDanmu(query(exchange));
+        } else if (path.equals("/danmu/send")) {
+            data = storeDanmu(JsonParser.parseString(body).getAsJsonObject());
+        } else if (path.startsWith("/third/")) {
+            JsonElement list = file().getAsJsonObject("thirdDanmu").get(path.substring(6));
+            send(exchange, list == null ? 404 : 200, list == null ? "" : list.toString());
+            return;
         } else if (path.startsWith("/static/")) {
             File file = new File(configFile.getParentFile(), path.substring(8));
             if (!file.isFile()) {
@@ -95,10 +111,42 @@ public class BackendServer {
             return;
         }
         Map<String, Object> result = new HashMap<>();
-        result.put("code", 0);
+        result.put("code", 200);
         result.put("msg", "ok");
         result.put("data", data);
         send(exchange, 200, new Gson().toJson(result));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return params;
+    }
+
+    private List<Map<String, Object>> listDanmu(Map<String, String> params) {
+        long start = Long.parseLong(params.getOrDefault("danmuStart", "0"));
+        long end = Long.parseLong(params.getOrDefault("danmuEnd", String.valueOf(Long.MAX_VALUE)));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> danmu : danmus.getOrDefault(params.get("movieKey"), new ArrayList<>())) {
+            long time = ((Number) danmu.get("time")).longValue();
+            if (time >= start && time <= end) list.add(danmu);
+        }
+        return list;
+    }
+
+    private String storeDanmu(JsonObject sent) {
+        Map<String, Object> danmu = new HashMap<>();
+        danmu.put("id", nextDanmuId.incrementAndGet());
+        danmu.put("time", sent.get("danmuTime").getAsLong());
+        danmu.put("content", sent.get("danmuContent").getAsString());
+        danmu.put("attrs", sent.get("danmuAttrs").getAsString());
+        danmus.computeIfAbsent(sent.get("movieKey").getAsString(), key -> new CopyOnWriteArrayList<>()).add(danmu);
+        return String.valueOf(danmu.get("id"));
     }
 
     private Map<String, String> issueKey() {

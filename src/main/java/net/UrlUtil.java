@@ -3,9 +3,14 @@ package net;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.lxf.djyqljyxyx.R;
 
+import java.util.Map;
+
 import app.drawable.AppContext;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Makes a server path absolute against the server address setting ("api_base_url" in the default
@@ -23,5 +28,10 @@ public class UrlUtil {
             return url;
         }
         return baseUrl() + url;
+    }
+
+    /** The params as a JSON request body. */
+    public static RequestBody toBody(Map<String, Object> params) {
+        return RequestBody.create(new Gson().toJson(params), MediaType.get("application/json"));
     }
 }

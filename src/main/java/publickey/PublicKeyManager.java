@@ -52,7 +52,7 @@ public class PublicKeyManager {
                 String body = response.body().string();
                 ApiResultProto.ApiResult result = response.isSuccessful()
                         ? new Gson().fromJson(body, ApiResultProto.ApiResult.class) : null;
-                if (result == null || result.code != 0 || result.data == null) {
+                if (result == null || result.code != 200 || result.data == null) {
                     observer.onError(new IOException("public key: HTTP " + response.code()));
                     return;
                 }

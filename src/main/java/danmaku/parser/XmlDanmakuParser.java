@@ -329,7 +329,7 @@ public class XmlDanmakuParser extends DanmakuParserBase {
 	protected float scaleX,scaleY;
     @Override
     public DanmakuList parse() {
-        final DanmakuList datasource = dataSource;
+        final StreamDataSource datasource = dataSource;
         if (datasource != null) {
             // dataSource must be a StreamDataSource, otherwise this throws ClassCastException.
             // parse() returns null when there is no source or on SAX or I/O failure.

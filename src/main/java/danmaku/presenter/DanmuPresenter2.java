@@ -33,7 +33,7 @@ import api.ApiClient;
 
 import config.MovieConfig;
 
-import cache.CacheManager;
+import config.CacheManager;
 
 import net.BaseResponse;
 import net.RxTransformers;
@@ -47,7 +47,7 @@ import app.drawable.BaseSubscriber;
 import util.DisplayUtil;
 
 import thread.MainThread;
-import thread.ThreadPool;
+import app.thread.ThreadPool;
 
 import model.DanmakuList;
 
@@ -56,7 +56,7 @@ import loader.DanmakuLoader;
 import view.DanmakuDisplay;
 import view.RenderHandler;
 
-import factory.LoaderFactory;
+import loaderfactory.DanmakuLoaderFactory;
 
 import entity.DanmakuEntry;
 import entity.DrawTimer;
@@ -274,7 +274,7 @@ public class DanmuPresenter2 implements DanmuController {
             };
         }
         else {
-            DanmakuLoader loader1 = LoaderFactory.create(LoaderFactory.DEFAULT_TAG);
+            DanmakuLoader loader1 = DanmakuLoaderFactory.create(DanmakuLoaderFactory.DEFAULT_TAG);
             // On IllegalDataException the stack trace is printed and a parser is still built from
             // whatever data source the loader holds.
             try {
@@ -340,7 +340,9 @@ public class DanmuPresenter2 implements DanmuController {
     private void dispatchDanmu(DanmakuItem data) {
         DanmakuEntry item = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (item == null || player == null) {
-            recycle(data);
+            if (!data.isSelf) {
+                recycle(data);
+            }
             return;
         }
 
@@ -470,6 +472,8 @@ public class DanmuPresenter2 implements DanmuController {
     private void onDanmuLoaded() {
         Log.d("DanmuPresenter","弹幕数据处理完成，缓存大小: " + danmuByTime.size());
         if (currentTime > 0){
+            // The bucket at the current time is dispatched once, as after a seek.
+            needsReload = true;
             update(currentTime);
         }
     }
@@ -750,7 +754,11 @@ public class DanmuPresenter2 implements DanmuController {
         }
         if(movieInfo.movieId==-1) return;
         if (!switchEnabled) return;
-        int listCount = 0;
+        // Before any config event the first video path is the current one.
+        if (currentVideoPath == null && hasVideoPaths()) {
+            currentVideoPath = movieInfo.videoPathList.get(0);
+        }
+        boolean fetchOther = false;
         // Third-party danmaku are fetched only when a net config exists, server-fetch is off,
         // video paths exist and nothing is cached for the current path.
         if (netConfig!=null&&!netConfig.getServerFetch()) {
@@ -760,26 +768,31 @@ public class DanmuPresenter2 implements DanmuController {
                     Log.d("DanmuPresenter","缓存获取三方弹幕-----------");
                 }else {
                     Log.d("DanmuPresenter","在线请求三方弹幕-----------");
-                    listCount += 1;
-                    requestOnlineDanmu(currentVideoPath);
+                    fetchOther = true;
                 }
             }
         }
+        boolean fetchLocal = false;
         ArrayList<DanmuItem> localDanmu = otherDanmuCache.get(currentDanmuKey());
         if (localDanmu!=null&&!localDanmu.isEmpty()){
             Log.d("DanmuPresenter","缓存获取本地弹幕-----------");
-
         }else {
             Log.d("DanmuPresenter","在线请求本地弹幕-----------");
-            listCount += 1;
-            requestLocalDanmu(0);
+            fetchLocal = true;
         }
+        int listCount = (fetchOther ? 1 : 0) + (fetchLocal ? 1 : 0);
         // With nothing to fetch, the cache is processed synchronously on the caller's thread
-        // instead of on the pool.
+        // instead of on the pool. The latch is made before the requests that count it down start.
         if (listCount > 0){
             awaitLoaded(listCount);
         }else {
             loadCachedDanmu();
+        }
+        if (fetchOther) {
+            requestOnlineDanmu(currentVideoPath);
+        }
+        if (fetchLocal) {
+            requestLocalDanmu(0);
         }
     }
 
@@ -861,21 +874,21 @@ public class DanmuPresenter2 implements DanmuController {
             Log.d("DanmuPresenter","danmuContent="+content);
             ApiClient.getDanmuService()
                     .sendDanmu(UrlUtil.toBody(params))
-                    .compose(RxTransformers.forResponse)
+                    .compose(RxTransformers.forResponse())
                     .subscribe(new BaseSubscriber<BaseResponse<String>>() {
                         @Override
                         public boolean handleError(Throwable throwable) {
-                            com.galvivo.views.widgets.ToastUtil.show("发送失败，请稍后重试！");
+                            com.galvivo.views.widgets.ToastHelper.show("发送失败，请稍后重试！");
                             return super.handleError(throwable);
                         }
 
                         @Override
                         public void handleSuccess(BaseResponse<String> reponse) throws Throwable {
                             if (reponse.getCode() == 200) {
-                                com.galvivo.views.widgets.ToastUtil.show("发送成功！");
+                                com.galvivo.views.widgets.ToastHelper.show("发送成功！");
                                 addDanmuItem(content,danmuAttrs.position,Color.parseColor(tagName));
                             } else {
-                                com.galvivo.views.widgets.ToastUtil.show(reponse.getMsg());
+                                com.galvivo.views.widgets.ToastHelper.show(reponse.getMsg());
                             }
                         }
                     });
@@ -940,10 +953,10 @@ public class DanmuPresenter2 implements DanmuController {
             player.clearDanmakus();
 
         }
-        // Example: currentTime 1000 and time 1016 give range 16, so buckets 1016..1031 are
+        // Example: currentTime 1000 and time 1016 give range 16, so buckets 1001..1016 are
         // dispatched. A backward jump gives range ≤ 0 and dispatches nothing.
         long range = time - currentTime;
-        if (currentTime == time) {
+        if (currentTime == time && !needsReload) {
             // 时间未变，不刷新弹幕
             return;
         }
@@ -953,9 +966,9 @@ public class DanmuPresenter2 implements DanmuController {
         applySettings();
 
         if (!needsReload) {
-            // 普通增量更新，取 [now, now + range) 间的弹幕
+            // 普通增量更新，取 (上次时间, now] 间的弹幕
             for (int i = 0; i < range; i++) {
-                List<DanmakuItem> danmakuList = danmuByTime.get(time + i);
+                List<DanmakuItem> danmakuList = danmuByTime.get(time - i);
                 if (danmakuList == null || danmakuList.isEmpty()) continue;
 
                 for (int j = 0, size = danmakuList.size(); j < size; j++) {
@@ -965,13 +978,11 @@ public class DanmuPresenter2 implements DanmuController {
                     // replay after a seek.
                     copyDanmu(src, copy);
                     dispatchDanmu(copy);
-                    if (!copy.isSelf){
-                        recycle(copy);
-                    }
                 }
             }
         } else {
-            // seek 后只取当前时间点的弹幕
+            // seek 后只取当前时间点的弹幕，之后恢复增量更新
+            needsReload = false;
             List<DanmakuItem> danmakuList = danmuByTime.get(time);
             if (danmakuList == null || danmakuList.isEmpty()) return;
 
@@ -981,9 +992,6 @@ public class DanmuPresenter2 implements DanmuController {
                 DanmakuItem copy = obtainItem(); // 从对象池获取
                 copyDanmu(src, copy);
                 dispatchDanmu(copy);
-                if (!copy.isSelf){
-                    recycle(copy);
-                }
             }
         }
     }

@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public final class ApiResultProto {
     /**
-     * One answer: code 0 is success, with its data.
+     * One answer: code 200 is success, with its data.
      */
     public static final class ApiResult {
         public int code;

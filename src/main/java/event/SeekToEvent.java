@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted on EventBus when playback jumps.
+ */
+public class SeekToEvent {
+}

@@ -1,0 +1,15 @@
+package thread;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The main thread's handler.
+ */
+public class MainThread {
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+
+    public static Handler getHandler() {
+        return HANDLER;
+    }
+}
