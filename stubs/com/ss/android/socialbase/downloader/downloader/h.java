@@ -2,7 +2,7 @@
  * Stand-in for the ad SDK's download engine (obfuscated, not served by any registry): a small
  * downloader that fetches files over HTTP (HttpURLConnection) on its own threads, resumes with a
  * Range request, retries, limits speed, waits for Wi-Fi when asked, and reports each state to the
- * download's listener.
+ * download's listener, each with a copy of the record as it is then.
  */
 package com.ss.android.socialbase.downloader.downloader;
 
@@ -150,23 +150,23 @@ public class h {
     private void run(Job job) {
         com.ss.android.socialbase.downloader.h.b info = job.info;
         info.setStatus(1);
-        job.listener.d(info);
+        job.listener.d(info.copy());
         if (job.onlyWifi && !onWifi()) {
             info.setStatus(11);
-            job.listener.h(info);
+            job.listener.h(info.copy());
             rf wifiListener = reserveWifiListener;
-            if (wifiListener != null) wifiListener.d(info, 11, 1);
+            if (wifiListener != null) wifiListener.d(info.copy(), 11, 1);
             return;
         }
         info.setStatus(2);
-        job.listener.hc(info);
+        job.listener.hc(info.copy());
         Exception last = null;
         for (int attempt = 0; attempt <= job.retryCount && job.stopStatus == 0; attempt++) {
             try {
                 if (transfer(job)) {
                     if (job.stopStatus == 0) {
                         info.setStatus(-3);
-                        job.listener.u(info);
+                        job.listener.u(info.copy());
                         return;
                     }
                     break;
@@ -179,16 +179,16 @@ public class h {
             finish(job);
         } else {
             info.setStatus(-1);
-            job.listener.d(info, new com.ss.android.socialbase.downloader.u.d("download failed", last));
+            job.listener.d(info.copy(), new com.ss.android.socialbase.downloader.u.d("download failed", last));
         }
     }
 
     private void finish(Job job) {
         job.info.setStatus(job.stopStatus);
         if (job.stopStatus == -2) {
-            job.listener.c(job.info);
+            job.listener.c(job.info.copy());
         } else {
-            job.listener.an(job.info);
+            job.listener.an(job.info.copy());
         }
     }
 
@@ -224,7 +224,7 @@ public class h {
                 if (now - lastReport >= 100) {
                     lastReport = now;
                     info.setStatus(4);
-                    job.listener.b(info);
+                    job.listener.b(info.copy());
                 }
                 if (job.speedLimitKb > 0) {
                     long due = started + (done - offset) * 1000 / (job.speedLimitKb * 1024L);
@@ -236,7 +236,7 @@ public class h {
         }
         info.setBytes(done, done);
         info.setStatus(4);
-        job.listener.b(info);
+        job.listener.b(info.copy());
         return true;
     }
 }

@@ -25,6 +25,16 @@ public class b {
         this.extra = extra;
     }
 
+    /** The record as it is now, for a listener on another thread. */
+    public b copy() {
+        b copy = new b(id, url, savePath, name, extra);
+        copy.status = status;
+        copy.current = current;
+        copy.total = total;
+        copy.resetPending = resetPending;
+        return copy;
+    }
+
     /** Download id. */
     public int h() {
         return id;
