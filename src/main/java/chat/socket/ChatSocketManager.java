@@ -19,13 +19,13 @@ import app.drawable.HeartbeatHandler;
 import messages.ChatMessage;
 import messages.EnterCallback;
 
-import services.ServiceLocator;
+import provider.ProviderManager;
 
 import logging.Logger;
 
-import threads.ThreadPool;
+import app.thread.ThreadPool;
 
-import json.JsonUtil;
+import json.JsonHelper;
 
 /**
  * Singleton that keeps one socket per room id and pending reply callbacks keyed by message id. A
@@ -58,7 +58,7 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
     };
 
     public ChatSocketManager() {
-        provider = ServiceLocator.getInstance().get(IChatProvider.class);
+        provider = ProviderManager.getInstance().getProvider(IChatProvider.class);
         rooms = new HashMap<>();
         cache = new MessageCache();
         pending = new SparseArray<>();
@@ -67,7 +67,7 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
         handler.sendEmptyMessageDelayed(1, heartbeatInterval);
     }
 
-    private void checkTimeouts() {
+    private synchronized void checkTimeouts() {
         if (null == pending || pending.size() == 0) return;
 
         // Ids are collected first and removed in a second loop, because removing from a
@@ -75,7 +75,7 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
         Set<Integer> timeoutCids = new HashSet<>();
         for (int i = 0; i < pending.size(); i++) {
             int id = pending.keyAt(i);
-            if (pending.get(id).createdAt - System.currentTimeMillis() > timeout)
+            if (System.currentTimeMillis() - pending.get(id).createdAt > timeout)
                 timeoutCids.add(id);
         }
 
@@ -90,16 +90,15 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
         timeoutCids.clear();
     }
 
-    private int registerCallback(ResponseCallback callback) {
+    private synchronized int registerCallback(ResponseCallback callback) {
         int nowId = ++RETRY_DELAY;
         pending.put(nowId, callback);
-        return RETRY_DELAY;
+        return nowId;
     }
 
     private URI buildUri() throws URISyntaxException {
         if (null != provider) {
-            provider.getConfiguration();
-            throw new NullPointerException();
+            return new URI(provider.getConfiguration().socketUrl);
         } else {
             return null;
         }
@@ -122,13 +121,18 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
     }
 
     final void notifyFailure(ChatMessage response, MessageException exception) {
-        ChatEvents.getInstance().notifyFailure(response.getRId(), response, exception);
+        // A failure without a response belongs to no known room.
+        ChatEvents.getInstance().notifyFailure(response != null ? response.getRId() : -1, response, exception);
     }
 
+    /**
+     * The user is in one room at a time: entering rId leaves the others.
+     */
     private void releaseRoom(int rId) {
         if (null != provider) {
-            provider.getConfiguration();
-            throw new NullPointerException();
+            for (Integer other : new HashSet<>(rooms.keySet())) {
+                if (other != rId) exitRoom(other);
+            }
         }
     }
 
@@ -141,6 +145,11 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
         ThreadPool.getInstance().execute(new Runnable() {
             @Override public void run() {
                 RoomSocket socket = rooms.get(rId);
+                // A room without a socket has nothing to send or close.
+                if (socket == null) {
+                    ChatEvents.getInstance().notifyExited(rId);
+                    return;
+                }
                 ChatMessage message = cache.create(rId, 1);
                 sendWithCallback(message, new ResponseCallback() {
                     @Override protected void onSuccess(ChatMessage response) {
@@ -188,6 +197,7 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
                         // 发送入群消息
                         sendWithCallback(cache.create(rId, 0), ChatSocketManager.this.callback);
                     } else {
+                        rooms.remove(rId);
                         notifyError(rId, new MessageException("连接出错"));
                     }
                 } catch (Exception e) {
@@ -206,14 +216,15 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
     }
 
     /**
-     * Replies are matched by msgId and unknown ids are ignored. The callback is not removed here,
-     * so it stays pending until the timeout check drops it.
+     * Replies are matched by msgId and unknown ids are ignored. An answered callback leaves the
+     * pending list, so it cannot time out afterwards.
      */
-    public void dispatchResponse(ChatMessage response) {
+    public synchronized void dispatchResponse(ChatMessage response) {
         if (response == null) return;
         int mId = response.getMsgId();
         ResponseCallback callback = pending.get(mId);
         if (callback == null) return;
+        pending.remove(mId);
         callback.onSuccess(response);
     }
 
@@ -224,7 +235,7 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
         Logger.log("notifyMessageReceived:" + message);
         if (TextUtils.isEmpty(message)) return;
         try {
-            ChatMessage data = JsonUtil.getInstance().fromJson(message, ChatMessage.class);
+            ChatMessage data = JsonHelper.getInstance().fromJson(message, ChatMessage.class);
             cache.record(data);
             // 推送消息
             if (data.getType() == 1 && !cache.contains(data)) {

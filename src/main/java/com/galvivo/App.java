@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.galvivo.adv.ThirdAdvAdapter;
+import com.galvivo.plugin.chat.ChatProvider;
+import com.galvivo.plugin.provider.IChatProvider;
 import com.ss.android.socialbase.appdownloader.OooO00o_2;
 
 import admanager.CsjAdSourceAdapter;
@@ -15,6 +17,7 @@ import app.download.DownloadSdkHolder;
 import app.download.ReserveWifiListener;
 import app.drawable.AppContext;
 import app.model.ModelCache;
+import provider.ProviderManager;
 
 /**
  * 应用入口：初始化全局上下文与下载组件，并登记每个打开的页面。
@@ -29,6 +32,7 @@ public class App extends Application {
         OooO00o_2.OoooO00().setReserveWifiStatusListener(this, new ReserveWifiListener());
         ModelCache.getInstance().loadModels();
         ThirdAdvAdapter.Companion.getInstance().addAdapter(new CsjAdSourceAdapter());
+        ProviderManager.getInstance().register(IChatProvider.class, new ChatProvider());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
