@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.galvivo.adv.ThirdAdvAdapter;
 import com.galvivo.plugin.chat.ChatProvider;
 import com.galvivo.plugin.provider.IChatProvider;
+import com.galvivo.plugin.provider.IThunderProvider;
 import com.ss.android.socialbase.appdownloader.OooO00o_2;
 
 import admanager.CsjAdSourceAdapter;
@@ -18,6 +19,7 @@ import app.download.ReserveWifiListener;
 import app.drawable.AppContext;
 import app.model.ModelCache;
 import provider.ProviderManager;
+import thunder.ThunderPlugin;
 
 /**
  * 应用入口：初始化全局上下文与下载组件，并登记每个打开的页面。
@@ -33,6 +35,7 @@ public class App extends Application {
         ModelCache.getInstance().loadModels();
         ThirdAdvAdapter.Companion.getInstance().addAdapter(new CsjAdSourceAdapter());
         ProviderManager.getInstance().register(IChatProvider.class, new ChatProvider());
+        ProviderManager.getInstance().register(IThunderProvider.class, new ThunderPlugin());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

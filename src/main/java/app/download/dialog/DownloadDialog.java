@@ -11,11 +11,11 @@ import com.galvivo.plugin.provider.IThunderProvider;
 import com.galvivo.views.CommonDialog;
 import com.galvivo.views.widgets.ToastHelper;
 
-import providers.ProviderManager;
+import provider.ProviderManager;
 
 import torrent.TorrentResolver;
 
-import files.FileUtil;
+import util.FileUtil;
 
 import task.TaskInfo;
 
@@ -114,8 +114,7 @@ public class DownloadDialog extends CommonDialog implements CommonDialog.OnFinis
 
     public void playOrDownload(String hash) {
         TorrentResolver.getInstance().resolve(false, hash, new TorrentResolver.Callback() {
-            // Holds the hash from onResolved. onSuccess builds the file path from this copy, so it
-            // is null if onResolved never ran.
+            // Holds the hash from onResolved.
             private String hash;
 
             @Override
@@ -135,7 +134,7 @@ public class DownloadDialog extends CommonDialog implements CommonDialog.OnFinis
             public void onSuccess(String hash) {
                 super.onSuccess(hash);
                 dismiss();
-                HorizontalPlayerActivity.start(getContext(), hash, FileUtil.getFilePath(this.hash));
+                HorizontalPlayerActivity.start(getContext(), hash, FileUtil.getFilePath(hash));
             }
 
             @Override
