@@ -1,13 +1,14 @@
 /*
- * Stand-in for the danmaku engine (a renamed copy of a danmaku library with scrambled members, not served): the controls of a live danmaku view.
+ * Stand-in for the danmaku engine (a renamed copy of a danmaku library with scrambled members, not served): the controls of a live danmaku view, which are the timeline view's under other names.
  */
 package playback;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import model.Danmaku;
 import parse.DanmakuParserBase;
+import view.DanmakuDisplay;
 
-public interface DanmakuViewControl {
+public interface DanmakuViewControl extends DanmakuDisplay {
     void setCallback(DanmakuDrawHandler.Callback callback);
 
     void prepare(DanmakuParserBase parser, DanmakuContext context);
@@ -15,26 +16,6 @@ public interface DanmakuViewControl {
     void setFpsShown(boolean shown);
 
     void enableCaching(boolean enabled);
-
-    void start();
-
-    void pause();
-
-    void resume();
-
-    void show();
-
-    void hide();
-
-    void clearDanmakus();
-
-    void release();
-
-    boolean isPaused();
-
-    boolean isPrepared();
-
-    long getCurrentTime();
 
     void addDanmaku(Danmaku danmaku);
 }

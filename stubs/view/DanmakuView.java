@@ -28,7 +28,7 @@ import parsing.DanmakuParser;
 import playback.DanmakuDrawHandler;
 import playback.DanmakuViewControl;
 
-public class DanmakuView extends View implements DanmakuViewControl, DanmakuDisplay, Displayer {
+public class DanmakuView extends View implements DanmakuViewControl, Displayer {
     private static final long FRAME_MS = 16;
     private static final long SHOW_MS = 4000;
     private final List<DanmakuEntry> danmakus = new ArrayList<>();
