@@ -18,11 +18,15 @@ import app.download.DownloadSdkHolder;
 import app.download.ReserveWifiListener;
 import app.drawable.AppContext;
 import app.model.ModelCache;
+import config.CacheManager;
 import provider.ProviderManager;
 import thunder.ThunderPlugin;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * 应用入口：初始化全局上下文与下载组件，并登记每个打开的页面。
+ * 应用入口：初始化全局上下文、下载组件与各插件，并登记每个打开的页面。
  */
 public class App extends Application {
     @Override
@@ -31,6 +35,14 @@ public class App extends Application {
         AppContext.init(this);
         DownloadSdkHolder.init(this);
         DownloadSdkHolder.setDownloadDecider(new CleanSpaceDecider());
+        // The download settings come with the remote config.
+        DownloadSdkHolder.setSettingsProvider(() -> {
+            try {
+                return new JSONObject(CacheManager.getInstance().getString("app.config.download", "{}"));
+            } catch (JSONException e) {
+                return null;
+            }
+        });
         OooO00o_2.OoooO00().setReserveWifiStatusListener(this, new ReserveWifiListener());
         ModelCache.getInstance().loadModels();
         ThirdAdvAdapter.Companion.getInstance().addAdapter(new CsjAdSourceAdapter());
