@@ -36,10 +36,6 @@ public class PublicKeyManager {
         NetworkInitializer.INSTANCE.init();
     }
 
-    public String getPublicKey() {
-        return publicKey;
-    }
-
     public void requestPublicKey(ApiObserver<ApiResultProto.ApiResult> observer) {
         NetworkInitializer.request("publicKey", null, new Callback() {
             @Override
