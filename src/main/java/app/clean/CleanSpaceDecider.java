@@ -11,8 +11,8 @@ import entities.AlertParams;
 
 /**
  * The app's answer when a download lacks space: a quiet request cleans at once; a dialog request
- * asks the user from the open activity and cleans fully on yes. Either way the download's clean
- * listener is told when the clean is done.
+ * asks the user from the open activity, on the main thread, and cleans fully on yes. Either way
+ * the download's clean listener is told when the clean is done.
  */
 public class CleanSpaceDecider implements TaskStatus {
     @Override
@@ -52,7 +52,7 @@ public class CleanSpaceDecider implements TaskStatus {
                     public void onCancel(DialogInterface dialog) {
                     }
                 };
-                DownloadSdkHolder.getDownloadExecutor().createDialog(params);
+                activity.runOnUiThread(() -> DownloadSdkHolder.getDownloadExecutor().createDialog(params));
                 return true;
             }
         }

@@ -323,8 +323,8 @@ public class DownloadTaskManager {
     }
 
     /**
-     * A task moves to the pool only when hasStatus(state) holds; otherwise it stays active under
-     * its key. The expiry sweep is tried on every release that finds a task, and its own timer
+     * A task moves to the pool only when hasStatus(state) holds, and forgets its ad there;
+     * otherwise it stays active under its key. The expiry sweep is tried on every release that finds a task, and its own timer
      * limits how often it runs.
      */
     public void releaseTask(String url, int state) {
@@ -340,6 +340,7 @@ public class DownloadTaskManager {
         }
         if (t != null) {
             if (t.hasStatus(state)) {
+                t.reset();
                 waitingTasks.add(t);
                 if (filterUrlKey && !TextUtils.isEmpty(resolvedKey)) {
                     runningTasks.remove(resolvedKey);

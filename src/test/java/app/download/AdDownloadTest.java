@@ -2,7 +2,9 @@ package app.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,12 +143,29 @@ public class AdDownloadTest {
             manager.updateTask(ad.getDownloadUrl(), ad.getId(), 1, null, null);
             await(() -> events.seen.contains("finished"));
             assertArrayEquals(server.body, Files.readAllBytes(saved(ad).toPath()));
+        }
+    }
 
+    @Test
+    public void aPooledTaskServesOnlyItsNewAd() throws Exception {
+        grantStorage();
+        try (ApkServer server = new ApkServer()) {
+            DownloadModelExt ad = ad(server.url("first.apk"));
+            Events events = new Events();
+            manager.submitTask(app, 2, events, ad);
+            await(() -> events.seen.contains("finished"));
             DownloadTaskImpl task = manager.findTask(ad.getDownloadUrl());
             manager.releaseTask(ad.getDownloadUrl(), -3);
+            int heard = events.seen.size();
+
             DownloadModelExt next = ad(server.url("next.apk"));
-            manager.submitTask(app, 3, new Events(), next);
+            Events nextEvents = new Events();
+            manager.submitTask(app, 3, nextEvents, next);
             assertSame(task, manager.findTask(next.getDownloadUrl()));
+            await(() -> nextEvents.seen.contains("finished"));
+            assertEquals("idle", nextEvents.seen.get(0));
+            assertEquals(heard, events.seen.size());
+            assertArrayEquals(server.body, Files.readAllBytes(saved(next).toPath()));
         }
     }
 
@@ -190,6 +209,39 @@ public class AdDownloadTest {
             assertEquals(record.getDownloadId(), ModelStore.getInstance().loadAll().get(ad.getId()).getDownloadId());
         } finally {
             DownloadSdkHolder.setSettingsProvider(() -> null);
+        }
+    }
+
+    @Test
+    public void retryStartsAFailedDownloadAgain() throws Exception {
+        grantStorage();
+        try (ApkServer server = new ApkServer()) {
+            server.failuresLeft = 1;
+            DownloadModelExt ad = ad(server.url("retried.apk"));
+            ad.setDownloadSettings(new JSONObject().put("retry_count", 0));
+            Events events = new Events();
+            manager.submitTask(app, 11, events, ad);
+            await(() -> events.seen.contains("failed"));
+            events.seen.clear();
+            manager.findTask(ad.getDownloadUrl()).retry();
+            await(() -> events.seen.contains("finished"));
+            assertEquals("active", events.seen.get(0));
+            assertArrayEquals(server.body, Files.readAllBytes(saved(ad).toPath()));
+        }
+    }
+
+    @Test
+    public void aBodyCutShortIsAFailedDownload() throws Exception {
+        grantStorage();
+        try (ApkServer server = new ApkServer()) {
+            server.cutShort = true;
+            DownloadModelExt ad = ad(server.url("short.apk"));
+            ad.setDownloadSettings(new JSONObject().put("retry_count", 0));
+            Events events = new Events();
+            manager.submitTask(app, 12, events, ad);
+            await(() -> events.seen.contains("failed"));
+            assertFalse(events.seen.contains("finished"));
+            assertNull(shadowOf(app).getNextStartedActivity());
         }
     }
 

@@ -10,12 +10,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Test helper: serves one file on loopback, with Range requests, failures on demand, and a gate that holds header requests and each body half way. */
+/** Test helper: serves one file on loopback, with Range requests, failures on demand, a body cut short on demand, and a gate that holds header requests and each body half way. */
 public class ApkServer implements AutoCloseable {
     public final byte[] body = new byte[64 * 1024];
     final List<String> clickIds = new CopyOnWriteArrayList<>();
     public final List<String> methods = new CopyOnWriteArrayList<>();
     public volatile int failuresLeft;
+    /** Announces twice the length it sends, then closes the connection. */
+    public volatile boolean cutShort;
     public volatile CountDownLatch gate;
     private final HttpServer server;
 
@@ -31,7 +33,7 @@ public class ApkServer implements AutoCloseable {
             methods.add(exchange.getRequestMethod());
             if (failuresLeft > 0) {
                 failuresLeft--;
-                exchange.sendResponseHeaders(500, -1);
+                exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
             }
@@ -44,14 +46,15 @@ public class ApkServer implements AutoCloseable {
                 exchange.close();
                 return;
             }
-            exchange.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
+            exchange.sendResponseHeaders(from == 0 ? 200 : 206, (cutShort ? 2 : 1) * (body.length - from));
             try (OutputStream out = exchange.getResponseBody()) {
                 int half = from == 0 ? body.length / 2 : from;
                 out.write(body, from, half - from);
                 out.flush();
                 awaitGate();
                 out.write(body, half, body.length - half);
-            } catch (Exception ignored) {
+            } catch (java.io.IOException e) {
+                if (cutShort) throw e; // the server then drops the connection
             }
         });
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
+
+import com.galvivo.MainTabActivity;
 
 import com.ss.android.socialbase.downloader.h.b;
 
@@ -14,8 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -117,6 +122,18 @@ public class CleanSpaceTest {
         assertTrue(sent("clean_quite_finish"));
         assertTrue(events().stream().anyMatch(msg -> msg.contains("\"show_dialog_result\":3")));
         assertFalse(sent("cleanspace_download_after_quite_clean"));
+    }
+
+    @Test
+    public void cleanDialogShowsOverTheMainTabAndCleaningGoesOn() throws Exception {
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        settings(new JSONObject().put("clean_space_enable", 1).put("clean_space_reserved_mb", reservedMbBeyondFree(1L << 40)));
+        DownloadModelExt ad = ad("asked.apk");
+        DownloadTaskManager.getInstance().submitTask(activity, 5, null, ad);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> downloaded(ad));
+        assertTrue(sent("clean_space_no_enough_for_download"));
     }
 
     @Test

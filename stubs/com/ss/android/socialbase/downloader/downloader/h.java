@@ -178,6 +178,7 @@ public class h {
         if (job.stopStatus != 0) {
             finish(job);
         } else {
+            job.stopStatus = -1;
             info.setStatus(-1);
             job.listener.d(info.copy(), new com.ss.android.socialbase.downloader.u.d("download failed", last));
         }
@@ -192,7 +193,7 @@ public class h {
         }
     }
 
-    /** Copies the body into the file; false when stopped part way. */
+    /** Copies the body into the file; false when stopped part way; throws when the body ends short. */
     private boolean transfer(Job job) throws Exception {
         com.ss.android.socialbase.downloader.h.b info = job.info;
         File file = new File(info.mk(), info.gb());
@@ -234,6 +235,7 @@ public class h {
         } finally {
             connection.disconnect();
         }
+        if (done < total) throw new java.io.IOException("body cut short: " + done + " of " + total);
         info.setBytes(done, done);
         info.setStatus(4);
         job.listener.b(info.copy());
