@@ -14,8 +14,8 @@ import okhttp3.RequestBody;
 
 /**
  * Makes a server path absolute against the server address setting ("api_base_url" in the default
- * preferences, else the resource of that name). Absolute URLs, file paths and asset paths stay as
- * they are.
+ * preferences, else the resource of that name). Absolute URLs (those that begin with a scheme), file
+ * paths and asset paths stay as they are.
  */
 public class UrlUtil {
     public static String baseUrl() {
@@ -24,7 +24,7 @@ public class UrlUtil {
     }
 
     public static String resolve(String url) {
-        if (TextUtils.isEmpty(url) || url.contains("://") || url.startsWith("/") || url.startsWith("assets/")) {
+        if (TextUtils.isEmpty(url) || url.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*") || url.startsWith("/") || url.startsWith("assets/")) {
             return url;
         }
         return baseUrl() + url;

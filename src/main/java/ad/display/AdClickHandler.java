@@ -2,6 +2,7 @@ package ad.display;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.galvivo.adv.AdvConfig;
 import com.galvivo.adv.model.AdvItemModel;
@@ -38,11 +39,11 @@ public class AdClickHandler {
             if (_mContext instanceof Activity) {
                 EventBus.getDefault().post(new OpenUrlEvent(UrlUtil.resolve(nativeAdDetail.getAdUrl())));
             } else {
-                // The raw ad URL is appended as-is as the downloadUrl query value.
+                // The ad URL is appended encoded, as the downloadUrl query value.
                 WebLauncher.open(_mContext,
                         AdvConfig
                                 .getInstance()
-                                .getDownloadPageUrl() + "?downloadUrl=" + nativeAdDetail.getAdUrl());
+                                .getDownloadPageUrl() + "?downloadUrl=" + Uri.encode(nativeAdDetail.getAdUrl()));
             }
         }
     }

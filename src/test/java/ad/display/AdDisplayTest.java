@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -131,6 +132,17 @@ public class AdDisplayTest {
         AdClickHandler.handleClick(activity, item(1, 1, "static/game.apk"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(base + "static/game.apk", opened.getDataString());
+    }
+
+    @Test
+    public void downloadPageOpensOnTheServerWithTheAdUrlAsOneValue() {
+        app.getSharedPreferences("app_config", 0).edit()
+                .putString("app.config.adv", "{\"downloadPageUrl\":\"static/download.html\"}").commit();
+        String apk = "https://cdn.example/g.apk?sig=ab&t=9";
+        AdClickHandler.handleClick(app, item(1, 1, apk));
+        Uri page = shadowOf(app).getNextStartedActivity().getData();
+        assertTrue(page.toString().startsWith(base + "static/download.html?"));
+        assertEquals(apk, page.getQueryParameter("downloadUrl"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -71,6 +72,17 @@ public class SplashTest {
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    private static int nextId = 900;
+
+    private static DownloadModelExt ad(String url) {
+        DownloadModelExt ad = new DownloadModelExt();
+        ad.setId(nextId++);
+        ad.setDownloadUrl(url);
+        ad.setPackageName("com.example.event" + ad.getId());
+        ad.setName(url.substring(url.lastIndexOf('/') + 1));
+        return ad;
     }
 
     private static String started(SplashActivity splash) {
@@ -163,15 +175,27 @@ public class SplashTest {
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         Robolectric.buildActivity(SplashActivity.class).setup();
         try (ApkServer apks = new ApkServer()) {
-            DownloadModelExt ad = new DownloadModelExt();
-            ad.setId(900);
-            ad.setDownloadUrl(apks.url("event.apk"));
-            ad.setPackageName("com.example.event");
-            ad.setName("event.apk");
-            EventBus.getDefault().post(new DownloadEvent(ad));
+            EventBus.getDefault().post(new DownloadEvent(ad(apks.url("event.apk"))));
             File file = new File(DownloadSdkHolder.getDefaultSavePath(), "event.apk");
             await(() -> file.length() == apks.body.length);
             assertArrayEquals(apks.body, Files.readAllBytes(file.toPath()));
+        }
+    }
+
+    @Test
+    public void theSplashPassesOnThePermissionAnswer() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        String[] storage = {"android.permission.READ_MEDIA_IMAGES"};
+        try (ApkServer apks = new ApkServer()) {
+            EventBus.getDefault().post(new DownloadEvent(ad(apks.url("refused.apk"))));
+            splash.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals("您已禁止使用存储权限，请授权后再下载", ShadowToast.getTextOfLatestToast());
+
+            EventBus.getDefault().post(new DownloadEvent(ad(apks.url("allowed.apk"))));
+            shadowOf(app).grantPermissions(storage);
+            splash.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+            File file = new File(DownloadSdkHolder.getDefaultSavePath(), "allowed.apk");
+            await(() -> file.length() == apks.body.length);
         }
     }
 }

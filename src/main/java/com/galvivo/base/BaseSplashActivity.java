@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import app.download.DownloadSdkHolder;
+
 /**
  * 启动页基类：设置布局后开始启动流程。
  */
@@ -16,6 +18,13 @@ public abstract class BaseSplashActivity extends Activity {
     }
 
     public void setupStatusBar(Context context) {
+    }
+
+    /** Downloads asked for on the splash wait for this answer. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        DownloadSdkHolder.getHttpClientInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     protected abstract int getLayoutId();
