@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -181,7 +182,6 @@ public class DanmakuTest {
         timeline.update(900);
         assertEquals(List.of(), texts(view));
         timeline.update(1100);
-        timeline.update(2000);
         timeline.update(2600);
         assertEquals(List.of("opening", "mine", "nice scene"), texts(view));
 
@@ -191,6 +191,20 @@ public class DanmakuTest {
         timeline.update(1500);
         assertEquals(List.of("opening", "mine"), texts(view));
         timeline.destroy();
+    }
+
+    @Test
+    public void pausedPlayerScreenStaysPausedUntilResumed() throws Exception {
+        Intent intent = new Intent(app, HorizontalPlayerActivity.class).putExtra("title", "demo").putExtra("path", PATH);
+        ActivityController<HorizontalPlayerActivity> screen = Robolectric.buildActivity(HorizontalPlayerActivity.class, intent).setup();
+        DanmakuView timeline = screen.get().findViewById(R.id.danmaku_timeline);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        screen.pause();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(timeline.isPaused());
+        screen.resume();
+        ((VideoView) screen.get().findViewById(R.id.video_view)).seekTo(1200);
+        await(() -> texts(timeline).contains("opening"));
     }
 
     @Test

@@ -954,7 +954,8 @@ public class DanmuPresenter2 implements DanmuController {
 
         }
         // Example: currentTime 1000 and time 1016 give range 16, so buckets 1001..1016 are
-        // dispatched. A backward jump gives range ≤ 0 and dispatches nothing.
+        // dispatched in that order, oldest first. A backward jump gives range ≤ 0 and dispatches
+        // nothing.
         long range = time - currentTime;
         if (currentTime == time && !needsReload) {
             // 时间未变，不刷新弹幕
@@ -968,7 +969,7 @@ public class DanmuPresenter2 implements DanmuController {
         if (!needsReload) {
             // 普通增量更新，取 (上次时间, now] 间的弹幕
             for (int i = 0; i < range; i++) {
-                List<DanmakuItem> danmakuList = danmuByTime.get(time - i);
+                List<DanmakuItem> danmakuList = danmuByTime.get(time - range + 1 + i);
                 if (danmakuList == null || danmakuList.isEmpty()) continue;
 
                 for (int j = 0, size = danmakuList.size(); j < size; j++) {

@@ -127,6 +127,7 @@ public class DownloadDialog extends CommonDialog implements CommonDialog.OnFinis
                 // task would throw here.
                 boolean success = state == 2;
                 DownloadTaskHelper.handleTask(getContext(), success, this.hash, path);
+                dismiss();
                 return true;
             }
 

@@ -71,9 +71,11 @@ public class DownloadDialogTest {
     public void playOrDownloadPlaysFinishedFilesAndListsRunningOnes() throws Exception {
         String saveDir = activity.getFilesDir().getPath();
         plugin.startTask(SONG, "song.mp3", "", saveDir, "");
-        shown().playOrDownload(SONG);
+        DownloadDialog dialog = shown();
+        dialog.playOrDownload(SONG);
         ShadowLooper.idleMainLooper();
         assertEquals(FragmentThunder.HostActivity.class.getName(), started());
+        assertFalse(dialog.isShowing());
 
         new File(saveDir, "song.mp3").createNewFile();
         shown().playOrDownload(SONG);

@@ -22,6 +22,7 @@ import view.DanmakuView;
 
 /**
  * 横屏播放页：播放文件，时间轴弹幕随播放进度显示，实时弹幕叠加在上层。
+ * The position tick runs only while the screen is resumed.
  */
 public class HorizontalPlayerActivity extends Activity implements IDanmuManagerProvider {
     private static final long TICK_MS = 100;
@@ -62,7 +63,6 @@ public class HorizontalPlayerActivity extends Activity implements IDanmuManagerP
         live = new DanmuPresenter((DanmakuView) findViewById(R.id.danmaku_live));
         EventBus.getDefault().post(new DanmuConfigUpdateEvent());
         timeline.request(0);
-        ticker.post(tick);
     }
 
     @Override
@@ -73,6 +73,7 @@ public class HorizontalPlayerActivity extends Activity implements IDanmuManagerP
     @Override
     protected void onPause() {
         super.onPause();
+        ticker.removeCallbacks(tick);
         videoView.pause();
         timeline.pause();
         live.pause();
@@ -84,6 +85,7 @@ public class HorizontalPlayerActivity extends Activity implements IDanmuManagerP
         videoView.start();
         timeline.resume();
         live.resume();
+        ticker.post(tick);
     }
 
     @Override
