@@ -324,8 +324,8 @@ public class DownloadTaskManager {
 
     /**
      * A task moves to the pool only when hasStatus(state) holds, and forgets its ad there;
-     * otherwise it stays active under its key. The expiry sweep is tried on every release that finds a task, and its own timer
-     * limits how often it runs.
+     * otherwise it stays active under its key. The expiry sweep is tried on every release that
+     * finds a task, and its own timer limits how often it runs.
      */
     public void releaseTask(String url, int state) {
         if (TextUtils.isEmpty(url)) return;
