@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,10 @@ public class DanmakuTest {
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    private static boolean loaded() {
+        return ShadowLog.getLogsForTag("DanmuPresenter").stream().anyMatch(l -> l.msg.startsWith("弹幕数据处理完成"));
     }
 
     private static List<String> texts(DanmakuView view) {
@@ -198,7 +203,7 @@ public class DanmakuTest {
         Intent intent = new Intent(app, HorizontalPlayerActivity.class).putExtra("title", "demo").putExtra("path", PATH);
         ActivityController<HorizontalPlayerActivity> screen = Robolectric.buildActivity(HorizontalPlayerActivity.class, intent).setup();
         DanmakuView timeline = screen.get().findViewById(R.id.danmaku_timeline);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        await(DanmakuTest::loaded);
         screen.pause();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertTrue(timeline.isPaused());
@@ -214,9 +219,7 @@ public class DanmakuTest {
         VideoView video = player.findViewById(R.id.video_view);
         DanmakuView timeline = player.findViewById(R.id.danmaku_timeline);
         assertEquals(PATH, org.robolectric.Shadows.shadowOf(video).getVideoPath());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        await(DanmakuTest::loaded);
         video.seekTo(1200);
         await(() -> texts(timeline).contains("opening"));
         video.seekTo(2600);
