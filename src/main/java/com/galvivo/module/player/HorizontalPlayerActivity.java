@@ -58,7 +58,6 @@ public class HorizontalPlayerActivity extends Activity implements IDanmuManagerP
         ProviderManager.getInstance().register(IDanmuManagerProvider.class, this);
         videoView = findViewById(R.id.video_view);
         videoView.setVideoPath(path);
-        videoView.start();
         timeline = new DanmuPresenter2((DanmakuView) findViewById(R.id.danmaku_timeline));
         live = new DanmuPresenter((DanmakuView) findViewById(R.id.danmaku_live));
         EventBus.getDefault().post(new DanmuConfigUpdateEvent());
