@@ -123,17 +123,17 @@ public class MaxAdsManager {
         AdIdHelper.setDomain(domain);
         AdLogger.info(TAG, "appId：" + realAppId);
         AdLogger.info(TAG, "appIdReal：" + AdIdHelper.getRealId(realAppId));
-        // An exception from reading the config or starting the SDK is only logged, and initialized
-        // is still set to true below.
+        // An exception from reading the config or starting the SDK is logged and leaves
+        // initialized false, so splash requests report an error instead of going on.
         try {
             String site_config = ConfigReader.read(context, "site_config");
             AdInitializer.init();
             AdSdkInitializer.init(context, adStateListener, domain, site_config, realAppId, ChannelReaderUtil.getChannel(context), channel);
             SplashAdManager.getSplashAdManager().setTimeout(SPLASH_TO_INFORESUME);
+            this.initialized = true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "init failed", e);
         }
-        this.initialized = true;
     }
 
     /**

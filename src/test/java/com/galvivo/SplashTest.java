@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,12 @@ public class SplashTest {
         assertNotNull(TokenManager.getInstance().getToken());
         assertTrue(backend.tokens.containsKey(TokenManager.getInstance().getToken()));
         assertEquals("887001", MaxAdsManager.getInstance().getAdConfig().getSplashId());
+        // The waiting worker's own navigation, posted after the ad close navigated, opens nothing more.
+        await(() -> ShadowLog.getLogsForTag("SplashActivity").stream().anyMatch(log -> log.msg.equals("所有任务完成")));
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        shadowOf(splash).getNextStartedActivity();
+        assertNull(started(splash));
     }
 
     @Test

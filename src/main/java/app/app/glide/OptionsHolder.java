@@ -2,7 +2,7 @@ package app.glide;
 
 public class OptionsHolder {
 
-    private static OptionsHolder instance;
+    private static volatile OptionsHolder instance;
 
     private LoaderOptions options;
 
