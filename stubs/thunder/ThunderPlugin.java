@@ -1,6 +1,7 @@
 /*
  * Stand-in for the torrent download plugin (outside the app, not available): keeps the tasks it
- * is given. A task is finished (state 2) once its file is in its save folder, else running.
+ * is given. A task is finished (state 2) once its file is in its save folder, else running. A
+ * torrent it has been given stays known after its task stops.
  */
 package thunder;
 
@@ -14,10 +15,11 @@ import task.TaskInfo;
 
 public class ThunderPlugin implements IThunderProvider {
     private final Map<String, TaskInfo> tasks = new ConcurrentHashMap<>();
+    private final Map<String, TaskInfo> torrents = new ConcurrentHashMap<>();
 
     @Override
     public TaskInfo getTorrentInfo(String hash) {
-        return queryTask(hash);
+        return torrents.get(hash);
     }
 
     @Override
@@ -27,7 +29,9 @@ public class ThunderPlugin implements IThunderProvider {
 
     @Override
     public void startTask(String hash, String fileName, String url, String savePath, String cookies) {
-        tasks.put(hash, new TaskInfo(hash, fileName, url, savePath, TaskInfo.RUNNING));
+        TaskInfo task = new TaskInfo(hash, fileName, url, savePath, TaskInfo.RUNNING);
+        tasks.put(hash, task);
+        torrents.put(hash, task);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.contract;
 
 /**
- * With PermissionRequestHandler, onDenied receives the first requested permission.
+ * With PermissionRequestHandler, onDenied receives the first denied permission.
  */
 public interface PermissionCallback {
     void onGranted();

@@ -177,11 +177,10 @@ public class CleanSpaceHelper {
                 public void d(Map<String, String> response) {
                     // Once the delayed runnable has fired, a late response is dropped and the
                     // callback is never invoked.
-                    if (handled.get()) {
+                    if (!handled.compareAndSet(false, true)) {
                         return;
                     }
 
-                    CleanSpaceHelper.this.handled.set(true);
                     // A size of 0 flows on to checkAndCleanSpace, which skips the space test and
                     // just completes.
                     final long size = parseContentLength(response);
@@ -355,10 +354,9 @@ public class CleanSpaceHelper {
             this.handler.postDelayed(new Runnable() {
                  @Override
                  public void run() {
-                     if (handled.get()) {
+                     if (!handled.compareAndSet(false, true)) {
                          return;
                      }
-                     handled.set(true);
                      mHandleListener.onComplete();
                  }
              }, calculateDelay

@@ -188,7 +188,7 @@ public class ModelCache {
             @Override
             public void run() {
                 if (loaded) return;
-                synchronized (ModelCache.class) {
+                synchronized (ModelCache.this) {
                     if (loaded) return;
                     // putAll merges: stored models replace in-memory ones only where ids match.
                     models.putAll(ModelStore.getInstance().loadAll());

@@ -22,7 +22,7 @@ import app.contract.DialogFactory;
 public class DialogProvider implements DialogFactory {
     @Override
     public void showToast(int i, @Nullable Context context, @Nullable DownloadItem downloadItem, String message, Drawable drawable, int duration) {
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, duration).show();
     }
 
     @Override

@@ -42,10 +42,12 @@ public class PermissionRequestHandler implements PermissionRequester {
         if (grantResults.length <= 0 || pendingCallback == null) {
             return;
         }
-        // Only the first permission's result is examined; the rest of the batch is not checked.
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            pendingCallback.onDenied(permissions[0]);
-        } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // The first result that is not a grant decides; onGranted needs the whole batch granted.
+        int i = 0;
+        while (i < grantResults.length - 1 && grantResults[i] == PackageManager.PERMISSION_GRANTED) i++;
+        if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+            pendingCallback.onDenied(permissions[i]);
+        } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
             pendingCallback.onGranted();
         }
     }

@@ -11,12 +11,12 @@ public class FileUtils {
     public static final String logoPath = getSdcardRoot() + "/msi/logo.png";
 
     /**
-     * Includes the dot, e.g. "a/b.png" gives ".png". Returns "" for null or when there is no dot.
+     * Includes the dot, e.g. "a/b.png" gives ".png". Returns "" for null or when the last path segment has no dot.
      */
     public static String getExtension(String url) {
         if (url != null) {
             int index = url.lastIndexOf(".");
-            if (-1 != index) {
+            if (-1 != index && index > url.lastIndexOf('/')) {
                 return url.substring(index);
             }
         }

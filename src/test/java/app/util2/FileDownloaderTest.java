@@ -2,6 +2,7 @@ package app.util2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,14 @@ public class FileDownloaderTest {
         }
     }
 
+    /** Whether this process still has the file open, read from /proc/self/fd. */
+    private static boolean heldOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) return true;
+        }
+        return false;
+    }
+
     @Test
     public void copiesFromTheServerOrAFileSkipsOnRequestAndFailsPlainly() throws Exception {
         File target = new File(app.getFilesDir(), "dl/served.bin");
@@ -55,6 +65,7 @@ public class FileDownloaderTest {
         File copy = new File(app.getFilesDir(), "dl/copy.bin");
         assertEquals(1, FileDownloader.create(app).downloadFile(target.getPath(), copy.getPath(), new Listener(false)));
         assertEquals(target.length(), copy.length());
+        assertFalse(heldOpen(copy));
 
         assertEquals(0, FileDownloader.create(app).downloadFile(target.getPath(), copy.getPath(), new Listener(true)));
         try {

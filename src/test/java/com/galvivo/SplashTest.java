@@ -37,9 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import ads.MaxAdsManager;
+import app.contract.PermissionCallback;
 import app.download.ApkServer;
 import app.download.DownloadSdkHolder;
 import app.model.DownloadModelExt;
@@ -204,5 +206,13 @@ public class SplashTest {
             File file = new File(DownloadSdkHolder.getDefaultSavePath(), "allowed.apk");
             await(() -> file.length() == apks.body.length);
         }
+        String[] both = {"android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA"};
+        AtomicReference<String> answer = new AtomicReference<>();
+        DownloadSdkHolder.getHttpClientInstance().requestPermissions(splash, both, new PermissionCallback() {
+            public void onGranted() { answer.set("granted"); }
+            public void onDenied(String permission) { answer.set(permission); }
+        });
+        splash.onRequestPermissionsResult(1, both, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("android.permission.CAMERA", answer.get());
     }
 }

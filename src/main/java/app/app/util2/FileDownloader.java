@@ -75,7 +75,7 @@ public class FileDownloader {
         cancelled = false;
 
         FileOutputStream fos;
-        BufferedOutputStream bos;
+        BufferedOutputStream bos = null;
         BufferedInputStream bis = null;
         trustAllCertificates();
 
@@ -143,6 +143,8 @@ public class FileDownloader {
             try {
                 if (bis != null)
                     bis.close();
+                if (bos != null)
+                    bos.close();
             } catch (IOException e) {
                 throw new Exception("下载出错！");
             }

@@ -51,12 +51,11 @@ public class DownloadDialog extends CommonDialog implements CommonDialog.OnFinis
     }
 
     /**
-     * The provider's result is discarded and the hash itself is returned, so the caller gets the
-     * hash as the URL.
+     * Returns the source URL of the torrent the provider has resolved, or null when it knows none.
      */
     private String loadTorrentInfo(String hash) {
-        provider.getTorrentInfo(hash);
-        return hash;
+        TaskInfo info = provider.getTorrentInfo(hash);
+        return info == null ? null : info.url;
     }
 
     public void startDownload(String hash, final String fileName, final String sourceUrl, final String savePath, final String cookies) {
@@ -74,8 +73,7 @@ public class DownloadDialog extends CommonDialog implements CommonDialog.OnFinis
                 // Magnet links and missing URLs are replaced by the resolved torrent info
                 if (TextUtils.isEmpty(sourceUrl) || sourceUrl.startsWith("magnet:?")) {
                     url = loadTorrentInfo(hash);
-                    // loadTorrentInfo returns the hash, so this fallback applies only when the
-                    // hash is empty.
+                    // Without resolved info the given URL is kept.
                     if (TextUtils.isEmpty(url)) {
                         url = sourceUrl;
                     }

@@ -55,7 +55,7 @@ public class DownloadDialogTest {
         DownloadDialog again = shown();
         again.startDownload(MOVIE, "notes.txt", "magnet:?xt=urn:btih:" + MOVIE, saveDir, "");
         ShadowLooper.idleMainLooper();
-        assertEquals(MOVIE, plugin.queryTask(MOVIE).url);
+        assertEquals("http://example.org/movie.torrent", plugin.queryTask(MOVIE).url);
         assertFalse(again.isShowing());
 
         shown().startDownload(MOVIE, "notes.txt", "", saveDir, "");
