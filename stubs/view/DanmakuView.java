@@ -144,7 +144,8 @@ public class DanmakuView extends View implements DanmakuViewControl, Displayer {
     public void release() {
         started = false;
         prepared = false;
-        handler.removeCallbacks(frame);
+        // A released view reports nothing more, not even a prepare still pending.
+        handler.removeCallbacksAndMessages(null);
         danmakus.clear();
     }
 

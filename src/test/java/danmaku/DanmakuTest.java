@@ -199,6 +199,28 @@ public class DanmakuTest {
     }
 
     @Test
+    public void aFailedPathRetriesTheNextOneAndDestroyReleasesTheWait() throws Exception {
+        MovieConfig movie = new MovieConfig();
+        movie.movieKey = "demo";
+        movie.movieId = 7;
+        movie.videoPathList.add("/sdcard/Movies/missing.mp4");
+        movie.videoPathList.add(PATH);
+        ProviderManager.getInstance().register(IDanmuManagerProvider.class, () -> movie);
+        DanmuPresenter2 timeline = new DanmuPresenter2(new DanmakuView(app, null));
+        timeline.request(0);
+        Thread.sleep(500); // the failure and the server list are both in before the main thread takes them
+        await(DanmakuTest::loaded);
+        assertTrue(timeline.danmuByTime.containsKey(1000L));
+        timeline.destroy();
+
+        ShadowLog.reset();
+        DanmuPresenter2 closed = new DanmuPresenter2(new DanmakuView(app, null));
+        closed.request(0);
+        closed.destroy();
+        await(DanmakuTest::loaded);
+    }
+
+    @Test
     public void pausedPlayerScreenStaysPausedUntilResumed() throws Exception {
         Intent intent = new Intent(app, HorizontalPlayerActivity.class).putExtra("title", "demo").putExtra("path", PATH);
         ActivityController<HorizontalPlayerActivity> screen = Robolectric.buildActivity(HorizontalPlayerActivity.class, intent).setup();

@@ -339,6 +339,8 @@ public class DanmuPresenter implements DanmuController {
     @Override
     public void destroy() {
         if (view == null) {
+            // Built without a view, the bus registration is all there is to release.
+            if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
             return;
         }
         view.release();

@@ -10,6 +10,7 @@ import com.galvivo.plugin.provider.IDanmuManagerProvider;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class DanmuPresenter2 implements DanmuController {
         movieInfo = ((IDanmuManagerProvider) ProviderManager.getInstance().getProvider(IDanmuManagerProvider.class)).getConfig();
         netConfig = CacheManager.getInstance().get("app.config.danmu", DanmuNetConfig.class, null);
     }
-    private HashMap<String, ArrayList<DanmuItem>> otherDanmuCache = new HashMap<>();
+    private Map<String, ArrayList<DanmuItem>> otherDanmuCache = Collections.synchronizedMap(new HashMap<>());
 
     private long danmuEnd;
     /**
@@ -122,8 +123,8 @@ public class DanmuPresenter2 implements DanmuController {
 
     /**
      * The latch count must equal the number of requests request() just started. Every request
-     * callback, success or failure, counts down once, and loadDanmu runs on the pool thread after
-     * the last one. A count of zero or less starts nothing.
+     * counts down once, when it succeeds or fails without a retry on the next path, and loadDanmu
+     * runs on the pool thread after the last one. A count of zero or less starts nothing.
      */
     private void awaitLoaded(int listCount) {
         if (listCount <= 0) return;
@@ -517,12 +518,14 @@ public class DanmuPresenter2 implements DanmuController {
                         throwable.printStackTrace();
                         Log.d("DanmuPresenter","返回三方弹幕 fail---"+throwable.getMessage());
                         // On error, the next path in videoPathList is tried unless this was the
-                        // last one. Each attempt, including the retry, counts the latch down once.
+                        // last one. Only the attempt that starts no retry counts the latch down.
                         // The destroyed flag stops the chain after destroy().
                         if (!isLastVideo()){
                             videoPathIndex+=1;
-                            if (!destroyed)
-                            requestOnlineDanmu(movieInfo.videoPathList.get(videoPathIndex));
+                            if (!destroyed) {
+                                requestOnlineDanmu(movieInfo.videoPathList.get(videoPathIndex));
+                                return true;
+                            }
                         }
                         if (pendingLatch != null) {
                             Log.d("DanmuPresenter","返回三方弹幕 fail---");
@@ -549,8 +552,10 @@ public class DanmuPresenter2 implements DanmuController {
                         if (noData){
                             if (!isLastVideo()){
                                 videoPathIndex+=1;
-                                if (!destroyed)
+                                if (!destroyed) {
                                     requestOnlineDanmu(movieInfo.videoPathList.get(videoPathIndex));
+                                    return;
+                                }
                             }
                         }
                         if (pendingLatch != null) {
@@ -582,13 +587,13 @@ public class DanmuPresenter2 implements DanmuController {
     }
 
     /**
-     * Example: cacheTime 60 gives "max-age=60000". Zero or negative gives OkHttp's FORCE_NETWORK
+     * Example: cacheTime 60 gives "max-age=60". Zero or negative gives OkHttp's FORCE_NETWORK
      * header, "no-cache".
      */
     private HashMap<String, String> buildCacheHeaders(int cacheTime) {
         HashMap<String, String> headers = new HashMap<>();
         if (cacheTime > 0) {
-            headers.put("Cache-Control", "max-age=" + cacheTime * 1000);
+            headers.put("Cache-Control", "max-age=" + cacheTime);
         } else {
             headers.put("Cache-Control", CacheControl.FORCE_NETWORK.toString());
         }
@@ -1010,6 +1015,8 @@ public class DanmuPresenter2 implements DanmuController {
         if (subscription != null){
             subscription.cancel();
             subscription = null;
+            // The cancelled request never calls back, so its count is released here.
+            if (pendingLatch != null) pendingLatch.countDown();
         }
         player.release();
         player = null;
