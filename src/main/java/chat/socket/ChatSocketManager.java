@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.drawable.HeartbeatHandler;
 
@@ -59,7 +60,7 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
 
     public ChatSocketManager() {
         provider = ProviderManager.getInstance().getProvider(IChatProvider.class);
-        rooms = new HashMap<>();
+        rooms = new ConcurrentHashMap<>();
         cache = new MessageCache();
         pending = new SparseArray<>();
         handler = new HeartbeatHandler(this);
@@ -172,8 +173,8 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
 
     /**
      * Runs on the thread pool. Any existing socket for the room is closed and replaced.
-     * connectBlocking holds the pool thread until the connection succeeds or fails. Other
-     * exceptions are only printed, so the caller gets no callback for them.
+     * connectBlocking holds the pool thread until the connection succeeds or fails. An exception,
+     * such as a malformed socket URL, is reported as a connection error too.
      */
     public void enterRoom(final int rId, EnterCallback callback) {
         ThreadPool.getInstance().execute(new Runnable() {
@@ -202,6 +203,7 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyError(rId, new MessageException("连接出错"));
                 }
             }
         });

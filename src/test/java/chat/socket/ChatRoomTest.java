@@ -121,6 +121,9 @@ public class ChatRoomTest {
         useServer("ws://127.0.0.1:1/chat");
         chat.enterRoom(6, (room, success, message) -> { });
         await(() -> events.contains("error 6 连接出错"));
+        useServer("ws://bad host/chat");
+        chat.enterRoom(9, (room, success, message) -> { });
+        await(() -> events.contains("error 9 连接出错"));
     }
 
     @Test
