@@ -11,7 +11,8 @@ public class FileUtils {
     public static final String logoPath = getSdcardRoot() + "/msi/logo.png";
 
     /**
-     * Includes the dot, e.g. "a/b.png" gives ".png". Returns "" for null or when the last path segment has no dot.
+     * Includes the dot, e.g. "a/b.png" gives ".png". Returns "" for null or when the last path
+     * segment has no dot.
      */
     public static String getExtension(String url) {
         if (url != null) {
