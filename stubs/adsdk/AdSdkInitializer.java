@@ -13,6 +13,6 @@ import app.ads.callback.AdStateListener;
 public class AdSdkInitializer {
     public static void init(Context context, AdStateListener listener, String domain, String siteConfig,
                             String appId, String apkChannel, String channel) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onFocusChanged(true));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitSuccess(true));
     }
 }

@@ -48,11 +48,11 @@ public class MaxAdsManagerTest {
         AdSettingStore.getInstance().put("config.ad.setting", adSetting.toString());
         ads.init(RuntimeEnvironment.getApplication(), "app", "channel", "domain", new AdStateListener() {
             @Override
-            public void onFocusChanged(boolean hasFocus) {
+            public void onInitSuccess(boolean success) {
             }
 
             @Override
-            public void onDismiss() {
+            public void onInitFailed() {
             }
         });
     }

@@ -151,7 +151,7 @@ public class SplashActivity extends BaseSplashActivity {
                 new AdStateListener() {
 
                     @Override
-                    public void onFocusChanged(boolean event) {
+                    public void onInitSuccess(boolean success) {
                         EngineerLog.d("SplashActivity", "\u5e7f\u544a\u521d\u59cb\u5316\u6210\u529f");
                         // handler is null once navigation or onDestroy has run, so late SDK
                         // callbacks post nothing.
@@ -162,7 +162,7 @@ public class SplashActivity extends BaseSplashActivity {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onInitFailed() {
                         EngineerLog.d("SplashActivity", "\u5e7f\u544a\u521d\u59cb\u5316\u5931\u8d25");
                         // Ad initialization failed, so no ad will come. Release the ad half of the
                         // latch.

@@ -1,11 +1,11 @@
 package app.ads.callback;
 
 /**
- * Reports focus changes and dismissal, and implementers must handle both.
+ * Reports how the ad SDK start ended, and implementers must handle both.
  */
 public interface AdStateListener {
 
-    void onFocusChanged(boolean hasFocus);
+    void onInitSuccess(boolean success);
 
-    void onDismiss();
+    void onInitFailed();
 }
