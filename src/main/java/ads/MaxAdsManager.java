@@ -56,7 +56,7 @@ public class MaxAdsManager {
     /**
      * 开屏广告超时时间
      */
-    private static final int SPLASH_TO_INFORESUME = 10000;
+    private static final int SPLASH_AD_TIMEOUT_MS = 10000;
 
     private static MaxAdsManager instance;
 
@@ -129,7 +129,7 @@ public class MaxAdsManager {
             String site_config = ConfigReader.read(context, "site_config");
             AdInitializer.init();
             AdSdkInitializer.init(context, adStateListener, domain, site_config, realAppId, ChannelReaderUtil.getChannel(context), channel);
-            SplashAdManager.getSplashAdManager().setTimeout(SPLASH_TO_INFORESUME);
+            SplashAdManager.getSplashAdManager().setTimeout(SPLASH_AD_TIMEOUT_MS);
             this.initialized = true;
         } catch (Exception e) {
             Log.e(TAG, "init failed", e);
