@@ -22,7 +22,7 @@ class AuroraDashboardFragment : Fragment() {
     private lateinit var adapter: CommandCenterCardAdapter
 
     /**
-     * 中文注释：组装数据源、仓库与用例，创建首页 ViewModel 所用的工厂。
+     * 组装数据源、仓库与用例，创建首页 ViewModel 所用的工厂。
      */
     private fun createViewModelFactory(): AuroraDashboardViewModelFactory {
         // This is built on every call, but ViewModelProvider uses the factory only when this
@@ -34,7 +34,7 @@ class AuroraDashboardFragment : Fragment() {
     }
 
     /**
-     * 中文注释：点击功能卡片时，弹窗显示卡片标题与路由路径。
+     * 点击功能卡片时，弹窗显示卡片标题与路由路径。
      */
     private fun handleTileRoute(tile: AuroraFeatureTile) {
         // requireContext throws if the fragment is detached. Clicks only arrive while the view is
@@ -62,7 +62,7 @@ class AuroraDashboardFragment : Fragment() {
         val subtitleView = view.findViewById<TextView>(R.id.textDashboardSubtitle)
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerDashboard)
 
-        // 中文注释：卡片点击交给 handleTileRoute 处理。
+        // 卡片点击交给 handleTileRoute 处理。
         adapter = CommandCenterCardAdapter { tile ->
             handleTileRoute(tile)
         }
@@ -74,7 +74,7 @@ class AuroraDashboardFragment : Fragment() {
         viewModel = ViewModelProvider(this, createViewModelFactory())
             .get(AuroraDashboardViewModel::class.java)
 
-        // 中文注释：观察首页快照，刷新标题、副标题与卡片列表。
+        // 观察首页快照，刷新标题、副标题与卡片列表。
         viewModel.state.observe(viewLifecycleOwner) { snapshot ->
             titleView.text = snapshot.greetingTitle
             subtitleView.text = snapshot.greetingSubtitle

@@ -7,13 +7,13 @@ import app.snapshot.CommandCenterSnapshot
 import app.snapshot.domain.GetSnapshotUseCase
 
 class AuroraDashboardViewModel(
-    private val observeCommandCenterUseCase: GetSnapshotUseCase
+    private val getSnapshotUseCase: GetSnapshotUseCase
 ) : ViewModel() {
 
     private val mutableState = MutableLiveData<CommandCenterSnapshot>()
 
     /**
-     * 中文注释：对外只暴露只读的 `LiveData`。
+     * 对外只暴露只读的 `LiveData`。
      */
     val state: LiveData<CommandCenterSnapshot> = mutableState
 
@@ -23,6 +23,6 @@ class AuroraDashboardViewModel(
     fun refresh() {
         // setValue must be called on the main thread. getSnapshot runs synchronously here and
         // blocks the caller.
-        mutableState.value = observeCommandCenterUseCase.getSnapshot()
+        mutableState.value = getSnapshotUseCase.getSnapshot()
     }
 }
