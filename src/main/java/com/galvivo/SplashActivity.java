@@ -118,7 +118,7 @@ public class SplashActivity extends BaseSplashActivity {
                 boolean startupSetup = setupSplashAdView();
                 boolean adLoading = loadAndShowSplashAd();
                 if (!startupSetup && !adLoading && startupLatch != null) {
-                    Log.e("SplashActivity", "count down -- \u65e0\u542f\u52a8\u56fe\u7247\uff0c\u65e0\u95ea\u5c4f\u5e7f\u544a");
+                    Log.e("SplashActivity", "count down -- 无启动图片，无闪屏广告");
                     startupLatch.countDown();
                 }
                 adCheckDone = true;
@@ -152,7 +152,7 @@ public class SplashActivity extends BaseSplashActivity {
 
                     @Override
                     public void onInitSuccess(boolean success) {
-                        EngineerLog.d("SplashActivity", "\u5e7f\u544a\u521d\u59cb\u5316\u6210\u529f");
+                        EngineerLog.d("SplashActivity", "广告初始化成功");
                         // handler is null once navigation or onDestroy has run, so late SDK
                         // callbacks post nothing.
                         if (handler != null) {
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseSplashActivity {
 
                     @Override
                     public void onInitFailed() {
-                        EngineerLog.d("SplashActivity", "\u5e7f\u544a\u521d\u59cb\u5316\u5931\u8d25");
+                        EngineerLog.d("SplashActivity", "广告初始化失败");
                         // Ad initialization failed, so no ad will come. Release the ad half of the
                         // latch.
                         if (startupLatch != null) {
@@ -219,7 +219,7 @@ public class SplashActivity extends BaseSplashActivity {
     }
 
     private void onAdTimeout() {
-        Log.e("SplashActivity", "\u5e7f\u544a\u52a0\u8f7d\u8d85\u65f6 ... ");
+        Log.e("SplashActivity", "广告加载超时 ... ");
         if (startupLatch != null) {
             startupLatch.countDown();
         }
@@ -231,9 +231,9 @@ public class SplashActivity extends BaseSplashActivity {
      */
     private void awaitAllTasks() {
         try {
-            Log.e("SplashActivity", "\u7b49\u5f85\u6240\u6709\u4efb\u52a1\u5b8c\u6210");
+            Log.e("SplashActivity", "等待所有任务完成");
             startupLatch.await();
-            Log.e("SplashActivity", "\u6240\u6709\u4efb\u52a1\u5b8c\u6210");
+            Log.e("SplashActivity", "所有任务完成");
             runOnUiThread(() -> navigateToMainOnUi());
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -267,7 +267,7 @@ public class SplashActivity extends BaseSplashActivity {
             return false;
         }
         adRequestStartTime = System.currentTimeMillis();
-        EngineerLog.d("SplashActivity", "\u5f00\u59cb\u52a0\u8f7d\u5e7f\u544a");
+        EngineerLog.d("SplashActivity", "开始加载广告");
         MaxAdsManager.getInstance().loadOrShowSplashAd(activity, adViews.adContainer,
                 new EmptyMediationAdListener() {
                     private void releaseSplashAdsOnUi() {
@@ -285,7 +285,7 @@ public class SplashActivity extends BaseSplashActivity {
                             cancelAdTimeout();
                             return;
                         }
-                        EngineerLog.d("SplashActivity", "\u5e7f\u544a\u52a0\u8f7d\u6210\u529f");
+                        EngineerLog.d("SplashActivity", "广告加载成功");
                         cancelAdTimeout();
                     }
 
@@ -321,7 +321,7 @@ public class SplashActivity extends BaseSplashActivity {
                             Log.e("SplashActivity", "onAdShowSuccess ignored: splash activity is not valid");
                             return;
                         }
-                        EngineerLog.d("SplashActivity", "\u5c55\u793a\u5e7f\u544a");
+                        EngineerLog.d("SplashActivity", "展示广告");
                     }
 
 
@@ -376,9 +376,9 @@ public class SplashActivity extends BaseSplashActivity {
                 // While a splash ad is expected, the ad callbacks own the count down. Skipping
                 // only counts when there is no ad or the ad already failed back to the image.
                 if (!hasSplashAd() || adLoadRetried) {
-                    EventReporter.INSTANCE.report("\u8df3\u8fc7\u8fdb\u5165");
+                    EventReporter.INSTANCE.report("跳过进入");
                     if (startupLatch != null) {
-                        Log.e("SplashActivity", "count down -- \u8df3\u8fc7");
+                        Log.e("SplashActivity", "count down -- 跳过");
                         startupLatch.countDown();
                     }
                 }
