@@ -27,20 +27,20 @@ public class AdClickHandler {
      * posts an event when the context is an Activity and otherwise opens the download page. Any
      * other type only reaches the listener.
      */
-    public static void handleClick(Context _mContext, AdvItemModel nativeAdDetail) {
+    public static void handleClick(Context context, AdvItemModel nativeAdDetail) {
         if (null != listener) listener
                 .onAdClicked(nativeAdDetail);
 
         if (nativeAdDetail.getAdType() == 0) {
-            WebLauncher.open(_mContext, nativeAdDetail.getAdUrl());
+            WebLauncher.open(context, nativeAdDetail.getAdUrl());
         }
 
         if (nativeAdDetail.getAdType() == 1) {
-            if (_mContext instanceof Activity) {
+            if (context instanceof Activity) {
                 EventBus.getDefault().post(new OpenUrlEvent(UrlUtil.resolve(nativeAdDetail.getAdUrl())));
             } else {
                 // The ad URL is appended encoded, as the downloadUrl query value.
-                WebLauncher.open(_mContext,
+                WebLauncher.open(context,
                         AdvConfig
                                 .getInstance()
                                 .getDownloadPageUrl() + "?downloadUrl=" + Uri.encode(nativeAdDetail.getAdUrl()));
