@@ -953,7 +953,7 @@ public class MaxAdsManager {
      * @param fromPage
      */
     private void preloadAdWithScene(Activity activity, String scenePosId, String fromPage) {
-        preloadRewardScene(activity, scenePosId, fromPage, false);
+        preloadInterstitialScene(activity, scenePosId, fromPage, false);
     }
 
     /**
@@ -962,7 +962,7 @@ public class MaxAdsManager {
     public void preloadPlayPauseAd(Activity activity, boolean playPauseAdWithLandScene) {
         if (playPauseAdWithLandScene) {
             String adKey = getAdConfig().getInterstitialAds().playerPauseLandscapeId;
-            preloadRewardScene(activity, adKey, "playPauseLandAd", true);
+            preloadInterstitialScene(activity, adKey, "playPauseLandAd", true);
         } else {
             String adKey = getAdConfig().getInterstitialAds().playbackPauseVerticalId;
             preloadAdWithScene(activity, adKey, "playPauseVerticalAd");
@@ -975,19 +975,19 @@ public class MaxAdsManager {
     public void preloadDownloadRewardAd(Activity activity) {
         String sceneAdId = getAdConfig().getRewardAds().preDownloadRewardId;
         String fromPage = "downloadReward";
-        preloadInterstitialScene(activity, sceneAdId, fromPage);
+        preloadRewardScene(activity, sceneAdId, fromPage);
     }
 
     public void preloadPointsRewardAd(Activity activity) {
         String sceneAdId = getAdConfig().getRewardAds().pointsCenterId;
         String fromPage = "pointsReward";
-        preloadInterstitialScene(activity, sceneAdId, fromPage);
+        preloadRewardScene(activity, sceneAdId, fromPage);
     }
 
     /**
      * 插屏广告预加载，isLand为true时使用播放暂停广告管理器
      */
-    private void preloadRewardScene(Activity activity, String sceneAdId, String fromPage, boolean isLand) {
+    private void preloadInterstitialScene(Activity activity, String sceneAdId, String fromPage, boolean isLand) {
         fromPage = "preloadAdWith" + fromPage + "Scene";
         AdLogger.error(TAG, fromPage + "Scene sceneAdId: " + sceneAdId);
         if (!TextUtils.isEmpty(sceneAdId)) {
@@ -1004,7 +1004,7 @@ public class MaxAdsManager {
     /**
      * 激励广告预加载
      */
-    private void preloadInterstitialScene(Activity activity, String sceneAdId, String fromPage) {
+    private void preloadRewardScene(Activity activity, String sceneAdId, String fromPage) {
         fromPage = "preloadAdWith" + fromPage + "Scene";
         AdLogger.error(TAG, fromPage + "Scene sceneAdId: " + sceneAdId);
         if (!TextUtils.isEmpty(sceneAdId)) {
