@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bytedance.sdk.component.utils.mq;
-import com.ss.android.socialbase.appdownloader.OooO00o_2;
+import com.ss.android.socialbase.appdownloader.AppDownloader;
 import com.ss.android.socialbase.downloader.c.vv;
 import com.ss.android.socialbase.downloader.downloader.h;
 import com.ss.android.socialbase.downloader.e.an;
@@ -362,8 +362,8 @@ public class AdDownloadHandler implements DownloadHandler.MessageCallback {
             return modelBox.model.getFilePath();
         }
 
-        b historyDownload = OooO00o_2.OoooO00()
-                .OooO(DownloadSdkHolder.getContext(), modelBox.model.getDownloadUrl());
+        b historyDownload = AppDownloader.getInstance()
+                .getDownloadInfo(DownloadSdkHolder.getContext(), modelBox.model.getDownloadUrl());
         boolean hasStoragePermission;
         // On API 33 and above, any one of the three media read permissions counts as storage
         // permission.

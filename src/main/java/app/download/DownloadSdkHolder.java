@@ -7,7 +7,7 @@ import android.os.Environment;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ss.android.socialbase.appdownloader.OooO00o_2;
+import com.ss.android.socialbase.appdownloader.AppDownloader;
 import com.ss.android.socialbase.downloader.h.b;
 import com.ss.android.socialbase.downloader.u.d;
 
@@ -306,11 +306,11 @@ public class DownloadSdkHolder {
     }
 
     public static void setDownloadTag(String downloadTag) {
-        OooO00o_2.OoooO00().OooOo(downloadTag);
+        AppDownloader.getInstance().setDownloadTag(downloadTag);
     }
 
     public static void setTaskListener(TaskListener listener) {
-        OooO00o_2.OoooO00().OooOoO0(listener);
+        AppDownloader.getInstance().setTaskListener(listener);
     }
 
     public static void setDownloadDecider(TaskStatus downloadDecider) {

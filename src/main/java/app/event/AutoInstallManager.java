@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import com.ss.android.socialbase.appdownloader.OooO00o_2;
+import com.ss.android.socialbase.appdownloader.AppDownloader;
 import com.ss.android.socialbase.downloader.h.b;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class AutoInstallManager {
     public boolean tryInstall(long adId, String logExtra) {
         DownloadItem model = ModelCache.getInstance().getTask(adId);
         Context context = DownloadSdkHolder.getContext();
-        b info = model == null ? null : OooO00o_2.OoooO00().OooO(context, model.getDownloadUrl());
+        b info = model == null ? null : AppDownloader.getInstance().getDownloadInfo(context, model.getDownloadUrl());
         if (info == null || info.w() != -3) {
             return false;
         }

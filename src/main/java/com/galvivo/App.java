@@ -8,7 +8,7 @@ import com.galvivo.adv.ThirdAdvAdapter;
 import com.galvivo.plugin.chat.ChatProvider;
 import com.galvivo.plugin.provider.IChatProvider;
 import com.galvivo.plugin.provider.IThunderProvider;
-import com.ss.android.socialbase.appdownloader.OooO00o_2;
+import com.ss.android.socialbase.appdownloader.AppDownloader;
 
 import admanager.CsjAdSourceAdapter;
 
@@ -43,7 +43,7 @@ public class App extends Application {
                 return null;
             }
         });
-        OooO00o_2.OoooO00().setReserveWifiStatusListener(this, new ReserveWifiListener());
+        AppDownloader.getInstance().setReserveWifiStatusListener(this, new ReserveWifiListener());
         ModelCache.getInstance().loadModels();
         ThirdAdvAdapter.Companion.getInstance().addAdapter(new CsjAdSourceAdapter());
         ProviderManager.getInstance().register(IChatProvider.class, new ChatProvider());

@@ -11,25 +11,25 @@ import com.ss.android.socialbase.downloader.downloader.rf;
 
 import app.observer.TaskListener;
 
-public class OooO00o_2 {
-    private static final OooO00o_2 INSTANCE = new OooO00o_2();
+public class AppDownloader {
+    private static final AppDownloader INSTANCE = new AppDownloader();
     private String downloadTag;
     private TaskListener taskListener;
 
-    public static OooO00o_2 OoooO00() {
+    public static AppDownloader getInstance() {
         return INSTANCE;
     }
 
     /** The last download of url, or null. */
-    public com.ss.android.socialbase.downloader.h.b OooO(Context context, String url) {
+    public com.ss.android.socialbase.downloader.h.b getDownloadInfo(Context context, String url) {
         return h.hc(context).find(url);
     }
 
-    public void OooOo(String tag) {
+    public void setDownloadTag(String tag) {
         downloadTag = tag;
     }
 
-    public void OooOoO0(TaskListener listener) {
+    public void setTaskListener(TaskListener listener) {
         taskListener = listener;
     }
 
