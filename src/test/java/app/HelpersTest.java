@@ -1,9 +1,9 @@
 package app;
 
-import static app.drawable.DrawableFactoryKtKt.blendColors;
-import static app.drawable.DrawableFactoryKtKt.createCardBackground;
-import static app.drawable.DrawableFactoryKtKt.getGradientOrientation;
-import static app.drawable.DrawableFactoryKtKt.setGradientBackground;
+import static app.drawable.DrawableFactoryKt.blendColors;
+import static app.drawable.DrawableFactoryKt.createCardBackground;
+import static app.drawable.DrawableFactoryKt.getGradientOrientation;
+import static app.drawable.DrawableFactoryKt.setGradientBackground;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +28,7 @@ import app.particle.Particle;
 import app.particle.ParticleConfig;
 import app.util.FileUtils;
 import app.util.NetUtils;
-import app.view.ViewUtilsKtKt;
+import app.view.ViewUtilsKt;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -58,11 +58,11 @@ public class HelpersTest {
     @Test
     public void viewHelpersSetVisibility() {
         View view = new View(app);
-        ViewUtilsKtKt.setVisibleOrGone(view, false);
+        ViewUtilsKt.setVisibleOrGone(view, false);
         assertEquals(View.GONE, view.getVisibility());
-        ViewUtilsKtKt.setVisibleOrInvisible(view, false);
+        ViewUtilsKt.setVisibleOrInvisible(view, false);
         assertEquals(View.INVISIBLE, view.getVisibility());
-        ViewUtilsKtKt.setVisibleOrGone(view, true);
+        ViewUtilsKt.setVisibleOrGone(view, true);
         assertEquals(View.VISIBLE, view.getVisibility());
     }
 
