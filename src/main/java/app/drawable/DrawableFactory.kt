@@ -26,12 +26,12 @@ fun createCardBackground(): Drawable {
 /**
  * 修改 DrawerView 背景色
  *
- * @param mDrawerView 目标 View
+ * @param drawerView 目标 View
  * @param tintColor 目标颜色值
  */
-fun tintDrawerBackground(mDrawerView: DrawerView?, tintColor: Int) {
+fun tintDrawerBackground(drawerView: DrawerView?, tintColor: Int) {
     try {
-        val drawable = mDrawerView?.getBackground()
+        val drawable = drawerView?.getBackground()
         // mutate() gives this view its own drawable state, so the tint does not spread to other
         // views sharing the same background. A null view or background does nothing.
         drawable?.mutate()?.let { mutateDrawable ->
