@@ -905,11 +905,11 @@ public class AdDownloadHandler implements DownloadHandler.MessageCallback {
         return false;
     }
 
-    public boolean canUseMarketForModel(int jumpCode, DownloadItem OpensdkBridge) {
+    public boolean canUseMarketForModel(int jumpCode, DownloadItem model) {
         // Installation is checked on the passed model, not on modelBox.
         return MarketConfig.isMarketEnabled() &&
                 isMarketDownload(jumpCode) &&
-                !DownloadConfigUtils.isInstalledApp(OpensdkBridge);
+                !DownloadConfigUtils.isInstalledApp(model);
     }
 
     boolean isNotAutoMode(boolean checkFallback) {
