@@ -26,12 +26,12 @@ public class EmptyMediationAdListener implements MediationAdListener {
     }
 
     @Override
-    public void onAdShown(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress) {
+    public void onAdShown(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress) {
 
     }
 
     @Override
-    public void onAdClicked(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress) {
+    public void onAdClicked(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress) {
 
     }
 
@@ -45,22 +45,22 @@ public class EmptyMediationAdListener implements MediationAdListener {
     }
 
     @Override
-    public void onAdClosed(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress) {
+    public void onAdClosed(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress) {
 
     }
 
     @Override
-    public void onRewardVerified(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress) {
+    public void onRewardVerified(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress) {
 
     }
 
     @Override
-    public void onAdSkipped(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress) {
+    public void onAdSkipped(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress) {
 
     }
 
     @Override
-    public void onAdCompleted(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress) {
+    public void onAdCompleted(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress) {
 
     }
 }

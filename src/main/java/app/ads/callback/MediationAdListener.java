@@ -20,20 +20,20 @@ public interface MediationAdListener {
 
     void onAdLoaded(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum);
 
-    void onAdShown(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress);
+    void onAdShown(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress);
 
-    void onAdClicked(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress);
+    void onAdClicked(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress);
 
     /**
      * Has the same arguments as onAdError plus the checkInternet flag.
      */
     void onAdFailed(CSJAdError adError, String cachedKey, AdsResourceEnum adResourceEnum, boolean checkInternet);
 
-    void onAdClosed(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress);
+    void onAdClosed(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress);
 
-    void onRewardVerified(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress);
+    void onRewardVerified(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress);
 
-    void onAdSkipped(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress);
+    void onAdSkipped(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress);
 
-    void onAdCompleted(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean mIsExpress);
+    void onAdCompleted(MediationBaseManager baseAdManager, AdsResourceEnum adResourceEnum, boolean isExpress);
 }
