@@ -11,10 +11,10 @@ public interface CardClickListener {
     /**
      * item点击
      *
-     * @param item  位置
+     * @param position 位置
      * @param model 点击的卡片对象
      * @param view  卡片视图
      */
-    void onItemClick(int item, Object model, AbsCardItemView view);
+    void onItemClick(int position, Object model, AbsCardItemView view);
 
 }

@@ -17,7 +17,7 @@ public class DeviceEntry {
         this.device = device;
     }
 
-    public void setDeviceName(String n) {
-        deviceName = n;
+    public void setDeviceName(String name) {
+        deviceName = name;
     }
 }
