@@ -1,10 +1,10 @@
 package app.anim.easing;
 
 /**
- * Maps elapsed time to a value that moves from start by end over duration.
+ * Maps elapsed time to a value that moves from start by change over duration.
  */
 public interface Easing {
-    double easeOut(double time, double start, double end, double duration);
+    double easeOut(double time, double start, double change, double duration);
 
-    double easeInOut(double time, double start, double end, double duration);
+    double easeInOut(double time, double start, double change, double duration);
 }
