@@ -12,10 +12,10 @@ import entities.AlertParams;
 import download.DownloadItem;
 
 /**
- * In DialogProvider, showToast's fourth argument is the text shown.
+ * Shows the download's toasts and builds its dialogs.
  */
 public interface DialogFactory {
-    void showToast(int modelName, @Nullable Context value, @Nullable DownloadItem map, String modelId, Drawable status, int taskId);
+    void showToast(int type, @Nullable Context context, @Nullable DownloadItem downloadItem, String message, Drawable drawable, int duration);
 
-    Dialog createDialog(@NonNull AlertParams modelInfo);
+    Dialog createDialog(@NonNull AlertParams params);
 }

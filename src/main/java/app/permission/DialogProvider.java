@@ -21,7 +21,7 @@ import app.contract.DialogFactory;
  */
 public class DialogProvider implements DialogFactory {
     @Override
-    public void showToast(int i, @Nullable Context context, @Nullable DownloadItem downloadItem, String message, Drawable drawable, int duration) {
+    public void showToast(int type, @Nullable Context context, @Nullable DownloadItem downloadItem, String message, Drawable drawable, int duration) {
         Toast.makeText(context, message, duration).show();
     }
 
