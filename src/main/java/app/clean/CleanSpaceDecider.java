@@ -52,7 +52,7 @@ public class CleanSpaceDecider implements TaskStatus {
                     public void onCancel(DialogInterface dialog) {
                     }
                 };
-                activity.runOnUiThread(() -> DownloadSdkHolder.getDownloadExecutor().createDialog(params));
+                activity.runOnUiThread(() -> DownloadSdkHolder.getDialogFactory().createDialog(params));
                 return true;
             }
         }

@@ -774,7 +774,7 @@ public class AdDownloadHandler implements DownloadHandler.MessageCallback {
 
             @Override
             public void onDenied(String permission) {
-                DownloadSdkHolder.getDownloadExecutor().showToast(1,
+                DownloadSdkHolder.getDialogFactory().showToast(1,
                         DownloadSdkHolder.getContext(),
                         modelBox.model,
                         "您已禁止使用存储权限，请授权后再下载",

@@ -71,7 +71,7 @@ public class DownloadFailureHandler {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                DownloadSdkHolder.getDownloadExecutor().showToast(3, DownloadSdkHolder.getContext(), null, "下载失败，请重试！", null, 0);
+                DownloadSdkHolder.getDialogFactory().showToast(3, DownloadSdkHolder.getContext(), null, "下载失败，请重试！", null, 0);
                 DownloadTaskImpl taskImpl = DownloadTaskManager.getInstance().findTask(key);
                 if (taskImpl != null) {
                     taskImpl.retry();

@@ -54,9 +54,9 @@ public class DownloadSdkHolder {
     private static TaskLifecycle eventListener;
     private static Readiness downloadUiHandler;
     private static ByteProcessor speedCalculator;
-    private static DialogFactory downloadExecutor;
+    private static DialogFactory dialogFactory;
     private static JsonProvider settingsProvider;
-    private static PermissionRequester httpClient;
+    private static PermissionRequester permissionRequester;
     private static DownloadObserver downloadObserver;
     private static DownloadConfig downloadConfig;
     private static SettingsMarker downloadCustomizer;
@@ -131,11 +131,11 @@ public class DownloadSdkHolder {
     }
 
     @NonNull
-    public static DialogFactory getDownloadExecutor() {
-        if (downloadExecutor == null) {
-            downloadExecutor = new DialogProvider();
+    public static DialogFactory getDialogFactory() {
+        if (dialogFactory == null) {
+            dialogFactory = new DialogProvider();
         }
-        return downloadExecutor;
+        return dialogFactory;
     }
 
     public static ActiveCheck getTaskStatusTracker() {
@@ -244,11 +244,11 @@ public class DownloadSdkHolder {
     }
 
     @NonNull
-    public static PermissionRequester getHttpClientInstance() {
-        if (httpClient == null) {
-            httpClient = new PermissionRequestHandler();
+    public static PermissionRequester getPermissionRequester() {
+        if (permissionRequester == null) {
+            permissionRequester = new PermissionRequestHandler();
         }
-        return httpClient;
+        return permissionRequester;
     }
 
     @NonNull
@@ -329,11 +329,11 @@ public class DownloadSdkHolder {
         DownloadSdkHolder.eventListener = eventListener;
     }
 
-    public static void setHttpClient(@NonNull PermissionRequester httpClient) {
-        DownloadSdkHolder.httpClient = httpClient;
+    public static void setPermissionRequester(@NonNull PermissionRequester permissionRequester) {
+        DownloadSdkHolder.permissionRequester = permissionRequester;
     }
 
-    public static void setDownloadExecutor(@NonNull DialogFactory downloadExecutor) {
-        DownloadSdkHolder.downloadExecutor = downloadExecutor;
+    public static void setDialogFactory(@NonNull DialogFactory dialogFactory) {
+        DownloadSdkHolder.dialogFactory = dialogFactory;
     }
 }

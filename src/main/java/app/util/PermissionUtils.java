@@ -15,14 +15,14 @@ public class PermissionUtils {
     }
 
     public static boolean hasPermission(String permission) {
-        return DownloadSdkHolder.getHttpClientInstance().hasPermission(DownloadSdkHolder.getContext(), permission);
+        return DownloadSdkHolder.getPermissionRequester().hasPermission(DownloadSdkHolder.getContext(), permission);
     }
 
     /** With no open activity to ask from, the first permission counts as denied. */
     public static void requestPermissions(String[] permissions, PermissionResultCallback callback) {
         for (Activity activity : ActivityStack.activities) {
             if (!activity.isFinishing()) {
-                DownloadSdkHolder.getHttpClientInstance().requestPermissions(activity, permissions, callback);
+                DownloadSdkHolder.getPermissionRequester().requestPermissions(activity, permissions, callback);
                 return;
             }
         }

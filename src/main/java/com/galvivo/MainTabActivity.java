@@ -62,6 +62,6 @@ public class MainTabActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        DownloadSdkHolder.getHttpClientInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        DownloadSdkHolder.getPermissionRequester().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 }

@@ -208,7 +208,7 @@ public class SplashTest {
         }
         String[] both = {"android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA"};
         AtomicReference<String> answer = new AtomicReference<>();
-        DownloadSdkHolder.getHttpClientInstance().requestPermissions(splash, both, new PermissionCallback() {
+        DownloadSdkHolder.getPermissionRequester().requestPermissions(splash, both, new PermissionCallback() {
             public void onGranted() { answer.set("granted"); }
             public void onDenied(String permission) { answer.set(permission); }
         });

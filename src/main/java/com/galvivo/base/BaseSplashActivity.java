@@ -24,7 +24,7 @@ public abstract class BaseSplashActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        DownloadSdkHolder.getHttpClientInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        DownloadSdkHolder.getPermissionRequester().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     protected abstract int getLayoutId();
