@@ -63,7 +63,7 @@ public class DownloadSdkHolder {
     private static FlagToggle downloadCacheManager;
     private static TaskStatus downloadDecider;
     private static ActiveCheck taskStatusTracker;
-    private static TaskGate dialogProvider;
+    private static TaskGate taskGate;
     private static TaskMarker networkChecker;
     private static EventMarker downloadNotifier;
     private static DownloadMarker settingsListener;
@@ -142,8 +142,8 @@ public class DownloadSdkHolder {
         return taskStatusTracker;
     }
 
-    public static TaskGate getDialogProvider() {
-        return dialogProvider;
+    public static TaskGate getTaskGate() {
+        return taskGate;
     }
 
     public static TaskMarker getNetworkChecker() {
@@ -317,8 +317,8 @@ public class DownloadSdkHolder {
         DownloadSdkHolder.downloadDecider = downloadDecider;
     }
 
-    public static void setDialogProvider(TaskGate dialogProvider) {
-        DownloadSdkHolder.dialogProvider = dialogProvider;
+    public static void setTaskGate(TaskGate taskGate) {
+        DownloadSdkHolder.taskGate = taskGate;
     }
 
     public static void setDownloadConfig(@NonNull DownloadConfig downloadConfig) {
