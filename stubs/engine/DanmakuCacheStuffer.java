@@ -3,7 +3,7 @@
  */
 package engine;
 
-import master.flame.danmaku.danmaku.model.android.OooO0O0_2;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 
-public class DanmakuCacheStuffer extends OooO0O0_2 {
+public class DanmakuCacheStuffer extends BaseCacheStuffer {
 }

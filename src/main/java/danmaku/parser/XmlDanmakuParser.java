@@ -196,8 +196,8 @@ public class XmlDanmakuParser extends DanmakuParserBase {
 						currentDanmaku.duration = new DanmakuDuration(alphaDuration);
 						currentDanmaku.rotationZ = rotateZ;
 						currentDanmaku.rotationY = rotateY;
-						context.OooOoo.fillTranslationData(currentDanmaku, dmX, dmY, endX, endY, translationDuration, translationDelay, scaleX, scaleY);
-						context.OooOoo.fillAlphaData(currentDanmaku, beginAlpha, endAlpha, alphaDuration);
+						context.mDanmakuFactory.fillTranslationData(currentDanmaku, dmX, dmY, endX, endY, translationDuration, translationDelay, scaleX, scaleY);
+						context.mDanmakuFactory.fillAlphaData(currentDanmaku, beginAlpha, endAlpha, alphaDuration);
 						// Only "true" (any case) removes the shadow; other values keep the shadow
 						// set in startElement.
 						if (values.length >= 12 && !TextUtils.isEmpty(values[11])) {
@@ -233,7 +233,7 @@ public class XmlDanmakuParser extends DanmakuParserBase {
 										}
 									}
 
-									context.OooOoo.fillLinePathData(currentDanmaku, pointArray, scaleX, scaleY);
+									context.mDanmakuFactory.fillLinePathData(currentDanmaku, pointArray, scaleX, scaleY);
 								}
 							}
 						}
@@ -258,7 +258,7 @@ public class XmlDanmakuParser extends DanmakuParserBase {
 					// 获取标签类型
 					if ((localName.length() == 0 ? qName : localName).equalsIgnoreCase("d")) {
 						currentDanmaku.setTimer(timer);
-						currentDanmaku.flags = context.OooOoOO;
+						currentDanmaku.flags = context.mGlobalFlagValues;
 	
 						// Added under the list's own lock, so code synchronizing on that lock
 						// never sees the list mid-change.
@@ -274,7 +274,7 @@ public class XmlDanmakuParser extends DanmakuParserBase {
 		@Override
 		public void startDocument() throws SAXException {
 			// A fresh list for each document; getDanmakus() returns null before startDocument.
-			danmakus = new DanmakuList(0, false, context.OooO0O0());
+			danmakus = new DanmakuList(0, false, context.getBaseComparator());
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public class XmlDanmakuParser extends DanmakuParserBase {
 					color = (int) (0x00000000ff000000L | parseLongSafe(values[3]));
 
 			
-					currentDanmaku = context.OooOoo.createDanmaku(type, context);
+					currentDanmaku = context.mDanmakuFactory.createDanmaku(type, context);
 
 					if (currentDanmaku != null) {
 						currentDanmaku.setTime(appearTime);

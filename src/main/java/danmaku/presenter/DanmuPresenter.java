@@ -11,7 +11,7 @@ import java.util.Random;
 
 import master.flame.danmaku.danmaku.loader.IllegalDataException;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.OooO0O0_2;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 
 import danmu.DanmakuModel;
 
@@ -120,11 +120,11 @@ public class DanmuPresenter implements DanmuController {
         }
         if (lastSpeedFactor != MovieConfig.danmakuSpeed) {
             lastSpeedFactor = MovieConfig.danmakuSpeed;
-            danmakuContext.OooOoO0(MovieConfig.danmakuSpeed);
+            danmakuContext.setScrollSpeedFactor(MovieConfig.danmakuSpeed);
         }
         if (lastDensity != MovieConfig.danmakuDensity) {
             lastDensity = MovieConfig.danmakuDensity;
-            danmakuContext.OooOOo0(MovieConfig.danmakuDensity);
+            danmakuContext.setDanmakuTransparency(MovieConfig.danmakuDensity);
         }
 
         boolean landscape = isLandscape();
@@ -138,7 +138,7 @@ public class DanmuPresenter implements DanmuController {
                 // give 1.0 in portrait.
                 textSize = Math.max(lastTextLevel - 2, 0);
             }
-            danmakuContext.OooOo(1.0f + textSize * 0.10f);
+            danmakuContext.setScaleTextSize(1.0f + textSize * 0.10f);
         }
 
         if (lastDanmakuLevel != MovieConfig.danmakuLevel) {
@@ -146,9 +146,9 @@ public class DanmuPresenter implements DanmuController {
             HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
             // Truncated to int: level 10 gives 23 lines, level 5 gives 12, level 3 gives 7.
             maxLinesPair.put(1, (int) (1 + 22 * (lastDanmakuLevel / 10f)));
-            danmakuContext.OooOo0O(maxLinesPair);
+            danmakuContext.setMaximumLines(maxLinesPair);
             // Level 5 gives 25, level 10 gives 40.
-            danmakuContext.OooOo0o((int) (10 + 30 * (lastDanmakuLevel / 10f)));
+            danmakuContext.setMaximumVisibleSizeInScreen((int) (10 + 30 * (lastDanmakuLevel / 10f)));
         }
     }
 
@@ -209,26 +209,26 @@ public class DanmuPresenter implements DanmuController {
         overlappingEnablePair.put(1, false);
         overlappingEnablePair.put(5, false);
 
-        danmakuContext = DanmakuContext.OooO00o();
+        danmakuContext = DanmakuContext.create();
         danmakuContext
-                .OooOOOO(2, 3.0F)
-                .OooOO0o(new DanmakuCacheStuffer(), new OooO0O0_2.OooO00o_2() {
+                .setDanmakuStyle(2, 3.0F)
+                .setCacheStuffer(new DanmakuCacheStuffer(), new BaseCacheStuffer.Proxy() {
                     @Override
-                    public void OooO00o(Danmaku danmaku, boolean fromWorkerThread) {
+                    public void prepareDrawing(Danmaku danmaku, boolean fromWorkerThread) {
 
                     }
                     @Override
-                    public void OooO0O0(Danmaku danmaku) {
+                    public void releaseResource(Danmaku danmaku) {
 
                     }
                 })
-                .OooOOo(false)
-                .OooOoO0(MovieConfig.danmakuSpeed)
-                .OooOo(1.0F)
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(MovieConfig.danmakuSpeed)
+                .setScaleTextSize(1.0F)
                 .OooOOO0(false)
-                .OooOo0O(maxLinesPair)
-                .OooO(overlappingEnablePair)
-                .OooOOO(maxLength);
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePair)
+                .setDanmakuMargin(maxLength);
         if (view != null) {
             parser = createParser(null);
             view.setCallback(new DanmakuDrawHandler.Callback() {
@@ -264,7 +264,7 @@ public class DanmuPresenter implements DanmuController {
      * @param danmakuData 弹幕数据
      */
     private void addDanmaku(DanmakuModel danmakuData) {
-        Danmaku danmaku = danmakuContext.OooOoo.createDanmakuOfType(1);
+        Danmaku danmaku = danmakuContext.mDanmakuFactory.createDanmakuOfType(1);
         if (danmaku == null || view == null) {
             return;
         }

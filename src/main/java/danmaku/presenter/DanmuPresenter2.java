@@ -211,13 +211,13 @@ public class DanmuPresenter2 implements DanmuController {
 
         danmakuContext = DanmakuContext.create();
         danmakuContext.setDanmakuStyle(2, 3)
-                .OooOOo(false)
-                .OooOoO0(MovieConfig.textScale)
-                .OooOo(1.0f)
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(MovieConfig.textScale)
+                .setScaleTextSize(1.0f)
                 .OooOOO0(false)
                 .setMaximumLines(maxLines) //弹幕最多显示
                 .preventOverlapping(overlappingEnablePair)//重叠弹幕规则
-                .OooOOO(0);
+                .setDanmakuMargin(0);
         if (player != null) {
             // Starts with an empty parser; all danmaku are added live through addDanmaku rather
             // than parsed up front.
@@ -614,11 +614,11 @@ public class DanmuPresenter2 implements DanmuController {
 
         if (textScale != MovieConfig.textScale){
             textScale = MovieConfig.textScale;
-            danmakuContext.OooOoO0(textScale);
+            danmakuContext.setScrollSpeedFactor(textScale);
         }
         if (strokeWidth != MovieConfig.strokeWidth){
             strokeWidth = MovieConfig.strokeWidth;
-            danmakuContext.OooOOo0(strokeWidth);
+            danmakuContext.setDanmakuTransparency(strokeWidth);
         }
 
         boolean landscape = isLandscape();
@@ -635,7 +635,7 @@ public class DanmuPresenter2 implements DanmuController {
                 baseTextSize = Math.max(baseTextSize - 2f,0);
             }
             scale+=0.1f*baseTextSize;
-            danmakuContext.OooOo(scale);
+            danmakuContext.setScaleTextSize(scale);
         }
 
         if (lastTextSizeLevel != MovieConfig.lineLevel) {
@@ -649,7 +649,7 @@ public class DanmuPresenter2 implements DanmuController {
 
             // 更新系统配置
             danmakuContext.setMaximumLines(maxLinesPair);
-            danmakuContext.OooOo0o((int) (10f + 30f * rate));
+            danmakuContext.setMaximumVisibleSizeInScreen((int) (10f + 30f * rate));
         }
     }
 

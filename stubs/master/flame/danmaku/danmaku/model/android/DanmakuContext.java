@@ -1,6 +1,5 @@
 /*
- * Stand-in for the danmaku engine (a renamed copy of a danmaku library with scrambled members, not served): holds the display settings a presenter sets; both the scrambled and the plain setter names
- * are kept, as the two presenters call them.
+ * Stand-in for the danmaku engine (a renamed copy of a danmaku library with scrambled members, not served): holds the display settings a presenter sets.
  */
 package master.flame.danmaku.danmaku.model.android;
 
@@ -11,13 +10,12 @@ import java.util.Map;
 import entity.DanmakuEntry;
 
 public class DanmakuContext {
-    public final DanmakuFactory OooOoo = new DanmakuFactory();
-    public final DanmakuFactory mDanmakuFactory = OooOoo;
-    public final Object OooOoOO = new Object();
+    public final DanmakuFactory mDanmakuFactory = new DanmakuFactory();
+    public final Object mGlobalFlagValues = new Object();
     public int danmakuStyle;
     public float[] styleValues;
-    public OooO0O0_2 cacheStuffer;
-    public OooO0O0_2.OooO00o_2 cacheProxy;
+    public BaseCacheStuffer cacheStuffer;
+    public BaseCacheStuffer.Proxy cacheProxy;
     public boolean duplicateMerging;
     public float scrollSpeedFactor = 1;
     public float scaleTextSize = 1;
@@ -32,37 +30,29 @@ public class DanmakuContext {
         return new DanmakuContext();
     }
 
-    public static DanmakuContext OooO00o() {
-        return create();
-    }
-
     public DanmakuContext setDanmakuStyle(int style, float... values) {
         danmakuStyle = style;
         styleValues = values;
         return this;
     }
 
-    public DanmakuContext OooOOOO(int style, float value) {
-        return setDanmakuStyle(style, value);
-    }
-
-    public DanmakuContext OooOO0o(OooO0O0_2 stuffer, OooO0O0_2.OooO00o_2 proxy) {
+    public DanmakuContext setCacheStuffer(BaseCacheStuffer stuffer, BaseCacheStuffer.Proxy proxy) {
         cacheStuffer = stuffer;
         cacheProxy = proxy;
         return this;
     }
 
-    public DanmakuContext OooOOo(boolean enabled) {
+    public DanmakuContext setDuplicateMergingEnabled(boolean enabled) {
         duplicateMerging = enabled;
         return this;
     }
 
-    public DanmakuContext OooOoO0(float factor) {
+    public DanmakuContext setScrollSpeedFactor(float factor) {
         scrollSpeedFactor = factor;
         return this;
     }
 
-    public DanmakuContext OooOo(float scale) {
+    public DanmakuContext setScaleTextSize(float scale) {
         scaleTextSize = scale;
         return this;
     }
@@ -77,36 +67,28 @@ public class DanmakuContext {
         return this;
     }
 
-    public DanmakuContext OooOo0O(Map<Integer, Integer> lines) {
-        return setMaximumLines(lines);
-    }
-
     public DanmakuContext preventOverlapping(Map<Integer, Boolean> rules) {
         overlapping = rules;
         return this;
     }
 
-    public DanmakuContext OooO(Map<Integer, Boolean> rules) {
-        return preventOverlapping(rules);
-    }
-
-    public DanmakuContext OooOOO(int margin) {
+    public DanmakuContext setDanmakuMargin(int margin) {
         this.margin = margin;
         return this;
     }
 
-    public DanmakuContext OooOOo0(float transparency) {
+    public DanmakuContext setDanmakuTransparency(float transparency) {
         this.transparency = transparency;
         return this;
     }
 
-    public DanmakuContext OooOo0o(int size) {
+    public DanmakuContext setMaximumVisibleSizeInScreen(int size) {
         maximumVisibleSize = size;
         return this;
     }
 
     /** Orders danmaku by time. */
-    public Comparator<DanmakuEntry> OooO0O0() {
+    public Comparator<DanmakuEntry> getBaseComparator() {
         return (a, b) -> Long.compare(a.getTime(), b.getTime());
     }
 }

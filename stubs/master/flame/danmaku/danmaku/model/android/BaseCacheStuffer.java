@@ -5,12 +5,12 @@ package master.flame.danmaku.danmaku.model.android;
 
 import model.Danmaku;
 
-public abstract class OooO0O0_2 {
-    public abstract static class OooO00o_2 {
+public abstract class BaseCacheStuffer {
+    public abstract static class Proxy {
         /** Before a danmaku is cached. */
-        public abstract void OooO00o(Danmaku danmaku, boolean fromWorkerThread);
+        public abstract void prepareDrawing(Danmaku danmaku, boolean fromWorkerThread);
 
         /** After a danmaku is released. */
-        public abstract void OooO0O0(Danmaku danmaku);
+        public abstract void releaseResource(Danmaku danmaku);
     }
 }
