@@ -43,7 +43,7 @@ import danmaku.parser.XmlDanmakuParser;
 import danmaku.presenter.ChatMessageEvent;
 import danmaku.presenter.DanmuConfigUpdateEvent;
 import danmaku.presenter.DanmuPresenter;
-import danmaku.presenter.DanmuPresenter2;
+import danmaku.presenter.DanmuTimelinePresenter;
 import entity.DanmakuEntry;
 import event.SeekToEvent;
 import loader.DanmakuLoader;
@@ -171,7 +171,7 @@ public class DanmakuTest {
         movie.videoPathList.add(PATH);
         ProviderManager.getInstance().register(IDanmuManagerProvider.class, () -> movie);
         DanmakuView view = new DanmakuView(app, null);
-        DanmuPresenter2 sender = new DanmuPresenter2(view);
+        DanmuTimelinePresenter sender = new DanmuTimelinePresenter(view);
         sender.sendTaggedDanmaku("mine", 1500, "#E57373");
         await(() -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()));
         backend.fail("/danmu/send", 1);
@@ -180,7 +180,7 @@ public class DanmakuTest {
         sender.destroy();
 
         view = new DanmakuView(app, null);
-        DanmuPresenter2 timeline = new DanmuPresenter2(view);
+        DanmuTimelinePresenter timeline = new DanmuTimelinePresenter(view);
         EventBus.getDefault().post(new DanmuConfigUpdateEvent());
         timeline.request(0);
         await(() -> timeline.danmuByTime.size() == 3);
@@ -206,7 +206,7 @@ public class DanmakuTest {
         movie.videoPathList.add("/sdcard/Movies/missing.mp4");
         movie.videoPathList.add(PATH);
         ProviderManager.getInstance().register(IDanmuManagerProvider.class, () -> movie);
-        DanmuPresenter2 timeline = new DanmuPresenter2(new DanmakuView(app, null));
+        DanmuTimelinePresenter timeline = new DanmuTimelinePresenter(new DanmakuView(app, null));
         timeline.request(0);
         Thread.sleep(500); // the failure and the server list are both in before the main thread takes them
         await(DanmakuTest::loaded);
@@ -214,7 +214,7 @@ public class DanmakuTest {
         timeline.destroy();
 
         ShadowLog.reset();
-        DanmuPresenter2 closed = new DanmuPresenter2(new DanmakuView(app, null));
+        DanmuTimelinePresenter closed = new DanmuTimelinePresenter(new DanmakuView(app, null));
         closed.request(0);
         closed.destroy();
         await(DanmakuTest::loaded);

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import config.MovieConfig;
 import danmaku.presenter.DanmuConfigUpdateEvent;
 import danmaku.presenter.DanmuPresenter;
-import danmaku.presenter.DanmuPresenter2;
+import danmaku.presenter.DanmuTimelinePresenter;
 import provider.ProviderManager;
 import view.DanmakuView;
 
@@ -29,7 +29,7 @@ public class HorizontalPlayerActivity extends Activity implements IDanmuManagerP
     private final MovieConfig movie = new MovieConfig();
     private final Handler ticker = new Handler(Looper.getMainLooper());
     private VideoView videoView;
-    private DanmuPresenter2 timeline;
+    private DanmuTimelinePresenter timeline;
     private DanmuPresenter live;
 
     public static void start(Context context, String title, String filePath) {
@@ -58,7 +58,7 @@ public class HorizontalPlayerActivity extends Activity implements IDanmuManagerP
         ProviderManager.getInstance().register(IDanmuManagerProvider.class, this);
         videoView = findViewById(R.id.video_view);
         videoView.setVideoPath(path);
-        timeline = new DanmuPresenter2((DanmakuView) findViewById(R.id.danmaku_timeline));
+        timeline = new DanmuTimelinePresenter((DanmakuView) findViewById(R.id.danmaku_timeline));
         live = new DanmuPresenter((DanmakuView) findViewById(R.id.danmaku_live));
         EventBus.getDefault().post(new DanmuConfigUpdateEvent());
         timeline.request(0);

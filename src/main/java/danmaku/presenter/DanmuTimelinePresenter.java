@@ -82,7 +82,7 @@ import org.reactivestreams.Subscription;
  * Buckets are dispatched to the player as update() advances playback time. The constructor
  * registers with EventBus, and only destroy() unregisters.
  */
-public class DanmuPresenter2 implements DanmuController {
+public class DanmuTimelinePresenter implements DanmuController {
     private DanmakuContext danmakuContext;
     private CountDownLatch pendingLatch;
     private DanmakuParser parser;
@@ -101,7 +101,7 @@ public class DanmuPresenter2 implements DanmuController {
     private final MovieConfig movieInfo;
     private int videoPathIndex;
     private int maxTextLength = 10;
-    public DanmuPresenter2(DanmakuDisplay player) {
+    public DanmuTimelinePresenter(DanmakuDisplay player) {
         EventBus.getDefault().register(this);
         this.player = player;
         initDanmakuContext();
@@ -569,7 +569,7 @@ public class DanmuPresenter2 implements DanmuController {
                         super.onSubscribe(subscription);
                         // Only the most recent online request is kept, so destroy() can cancel
                         // only that one.
-                        DanmuPresenter2.this.subscription = subscription;
+                        DanmuTimelinePresenter.this.subscription = subscription;
                     }
                 });
     }
