@@ -225,7 +225,7 @@ public class DanmuPresenter implements DanmuController {
                 .setDuplicateMergingEnabled(false)
                 .setScrollSpeedFactor(MovieConfig.danmakuSpeed)
                 .setScaleTextSize(1.0F)
-                .OooOOO0(false)
+                .setDanmakuBold(false)
                 .setMaximumLines(maxLinesPair)
                 .preventOverlapping(overlappingEnablePair)
                 .setDanmakuMargin(maxLength);

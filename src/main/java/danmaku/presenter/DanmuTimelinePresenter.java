@@ -214,7 +214,7 @@ public class DanmuTimelinePresenter implements DanmuController {
                 .setDuplicateMergingEnabled(false)
                 .setScrollSpeedFactor(MovieConfig.textScale)
                 .setScaleTextSize(1.0f)
-                .OooOOO0(false)
+                .setDanmakuBold(false)
                 .setMaximumLines(maxLines) //弹幕最多显示
                 .preventOverlapping(overlappingEnablePair)//重叠弹幕规则
                 .setDanmakuMargin(0);

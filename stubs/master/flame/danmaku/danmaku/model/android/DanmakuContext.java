@@ -19,7 +19,7 @@ public class DanmakuContext {
     public boolean duplicateMerging;
     public float scrollSpeedFactor = 1;
     public float scaleTextSize = 1;
-    public boolean fixedDuration;
+    public boolean bold;
     public Map<Integer, Integer> maximumLines = new HashMap<>();
     public Map<Integer, Boolean> overlapping = new HashMap<>();
     public int margin;
@@ -57,8 +57,8 @@ public class DanmakuContext {
         return this;
     }
 
-    public DanmakuContext OooOOO0(boolean fixed) {
-        fixedDuration = fixed;
+    public DanmakuContext setDanmakuBold(boolean bold) {
+        this.bold = bold;
         return this;
     }
 
