@@ -10,10 +10,6 @@ public class MovieConfig {
     public static float danmakuDensity = 1.0f;
     public static int danmakuTextLevel = 0;
     public static int danmakuLevel = 5;
-    public static float textScale = 1.0f;
-    public static float strokeWidth = 1.0f;
-    public static int textSize = 0;
-    public static int lineLevel = 5;
 
     public String movieKey;
     public int movieId = -1;

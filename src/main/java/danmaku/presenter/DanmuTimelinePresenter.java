@@ -212,7 +212,7 @@ public class DanmuTimelinePresenter implements DanmuController {
         danmakuContext = DanmakuContext.create();
         danmakuContext.setDanmakuStyle(2, 3)
                 .setDuplicateMergingEnabled(false)
-                .setScrollSpeedFactor(MovieConfig.textScale)
+                .setScrollSpeedFactor(MovieConfig.danmakuSpeed)
                 .setScaleTextSize(1.0f)
                 .setDanmakuBold(false)
                 .setMaximumLines(maxLines) //弹幕最多显示
@@ -298,10 +298,10 @@ public class DanmuTimelinePresenter implements DanmuController {
         }
         return false;
     }
-    private int lastTextSize;
+    private int lastTextLevel;
     private boolean lastLandscape;
 
-    private float strokeWidth = -1;
+    private float lastDensity = -1;
 
 
     private void loadDanmu() {
@@ -372,7 +372,7 @@ public class DanmuTimelinePresenter implements DanmuController {
         }
     }
 
-    private int lastTextSizeLevel = -1;
+    private int lastDanmakuLevel = -1;
 
     private void requestLocalDanmu(long danmuStart) {
         Log.d("DanmuPresenter","请求本地弹幕--- ");
@@ -469,7 +469,7 @@ public class DanmuTimelinePresenter implements DanmuController {
     }
 
 
-    private float textScale;
+    private float lastSpeedFactor;
     private void onDanmuLoaded() {
         Log.d("DanmuPresenter","弹幕数据处理完成，缓存大小: " + danmuByTime.size());
         if (currentTime > 0){
@@ -606,31 +606,31 @@ public class DanmuTimelinePresenter implements DanmuController {
     }
     /**
      * Each setting is pushed to the context only when it differs from the last applied value. The
-     * sentinels are strokeWidth -1 and lastTextSizeLevel -1, plus 0 and false for the others. They
+     * sentinels are lastDensity -1 and lastDanmakuLevel -1, plus 0 and false for the others. They
      * make the first call apply unless the config still equals those defaults.
      */
     private void applySettings() {
         if (danmakuContext == null) return;
 
-        if (textScale != MovieConfig.textScale){
-            textScale = MovieConfig.textScale;
-            danmakuContext.setScrollSpeedFactor(textScale);
+        if (lastSpeedFactor != MovieConfig.danmakuSpeed){
+            lastSpeedFactor = MovieConfig.danmakuSpeed;
+            danmakuContext.setScrollSpeedFactor(lastSpeedFactor);
         }
-        if (strokeWidth != MovieConfig.strokeWidth){
-            strokeWidth = MovieConfig.strokeWidth;
-            danmakuContext.setDanmakuTransparency(strokeWidth);
+        if (lastDensity != MovieConfig.danmakuDensity){
+            lastDensity = MovieConfig.danmakuDensity;
+            danmakuContext.setDanmakuTransparency(lastDensity);
         }
 
         boolean landscape = isLandscape();
-        if (lastTextSize != MovieConfig.textSize || lastLandscape != landscape) {
-            lastTextSize = MovieConfig.textSize;
+        if (lastTextLevel != MovieConfig.danmakuTextLevel || lastLandscape != landscape) {
+            lastTextLevel = MovieConfig.danmakuTextLevel;
             lastLandscape = landscape;
 
             // Scale is 1 + 0.1 * size, and portrait subtracts 2 from the size, never below 0.
-            // Example: textSize 5 gives 1.5 in landscape and 1.3 in portrait; textSize 1 in
+            // Example: danmakuTextLevel 5 gives 1.5 in landscape and 1.3 in portrait; level 1 in
             // portrait gives 1.0.
             float scale = 1.0f;
-            float baseTextSize = (float) MovieConfig.textSize;
+            float baseTextSize = MovieConfig.danmakuTextLevel;
             if (!landscape){
                 baseTextSize = Math.max(baseTextSize - 2f,0);
             }
@@ -638,13 +638,13 @@ public class DanmuTimelinePresenter implements DanmuController {
             danmakuContext.setScaleTextSize(scale);
         }
 
-        if (lastTextSizeLevel != MovieConfig.lineLevel) {
-            lastTextSizeLevel = MovieConfig.lineLevel;
+        if (lastDanmakuLevel != MovieConfig.danmakuLevel) {
+            lastDanmakuLevel = MovieConfig.danmakuLevel;
             HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
 
-            // Float division, so lineLevel 5 gives rate 0.5. That means 1+11 = 12 lines and 10+15
-            // = 25 for the second value. Level 10 gives 23 and 40; level 0 gives 1 and 10.
-            float rate = (float) lastTextSizeLevel/10;
+            // Float division, so danmakuLevel 5 gives rate 0.5. That means 1+11 = 12 lines and
+            // 10+15 = 25 for the second value. Level 10 gives 23 and 40; level 0 gives 1 and 10.
+            float rate = (float) lastDanmakuLevel/10;
             maxLinesPair.put(1, (int) (1f + 22f * rate));
 
             // 更新系统配置
