@@ -34,10 +34,10 @@ import json.JsonHelper;
  */
 public class ChatSocketManager implements HeartbeatHandler.Callback {
     /**
-     * Used as the message id counter. It is incremented per registered callback, so the first id
-     * is 1001, and it is static, shared by every instance.
+     * The message id counter. It is incremented per registered callback, so the first id is 1001,
+     * and it is static, shared by every instance.
      */
-    private static int RETRY_DELAY = 1000;
+    private static int lastMessageId = 1000;
     private int timeout = 2000, heartbeatInterval = 2000;
     private static ChatSocketManager instance;
     private final int mode = 1;
@@ -47,7 +47,7 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
     private SparseArray<ResponseCallback> pending;
     private HeartbeatHandler handler;
     /** 失败回调*/
-    private ResponseCallback callback = new ResponseCallback() {
+    private ResponseCallback failureCallback = new ResponseCallback() {
         @Override protected void onSuccess(ChatMessage response) {
             if (null != response) response.cancel();
             notifyFailure(response, new MessageException("加入失败"));
@@ -73,14 +73,14 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
 
         // Ids are collected first and removed in a second loop, because removing from a
         // SparseArray while walking it by index shifts later entries and skips them.
-        Set<Integer> timeoutCids = new HashSet<>();
+        Set<Integer> timedOutIds = new HashSet<>();
         for (int i = 0; i < pending.size(); i++) {
             int id = pending.keyAt(i);
             if (System.currentTimeMillis() - pending.get(id).createdAt > timeout)
-                timeoutCids.add(id);
+                timedOutIds.add(id);
         }
 
-        for (Integer id : timeoutCids) {
+        for (Integer id : timedOutIds) {
             ResponseCallback callback = pending.get(id);
             // Removed before onError so a later check or a late reply cannot reach this callback
             // again.
@@ -88,13 +88,13 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
             callback.onError(new MessageException("调用超时"));
         }
 
-        timeoutCids.clear();
+        timedOutIds.clear();
     }
 
     private synchronized int registerCallback(ResponseCallback callback) {
-        int nowId = ++RETRY_DELAY;
-        pending.put(nowId, callback);
-        return nowId;
+        int id = ++lastMessageId;
+        pending.put(id, callback);
+        return id;
     }
 
     private URI buildUri() throws URISyntaxException {
@@ -196,7 +196,7 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
                         ChatEvents.getInstance().registerEnter(rId, callback);
                         releaseRoom(rId);
                         // 发送入群消息
-                        sendWithCallback(cache.create(rId, 0), ChatSocketManager.this.callback);
+                        sendWithCallback(cache.create(rId, 0), failureCallback);
                     } else {
                         rooms.remove(rId);
                         notifyError(rId, new MessageException("连接出错"));
@@ -223,10 +223,10 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
      */
     public synchronized void dispatchResponse(ChatMessage response) {
         if (response == null) return;
-        int mId = response.getMsgId();
-        ResponseCallback callback = pending.get(mId);
+        int msgId = response.getMsgId();
+        ResponseCallback callback = pending.get(msgId);
         if (callback == null) return;
-        pending.remove(mId);
+        pending.remove(msgId);
         callback.onSuccess(response);
     }
 
@@ -292,7 +292,7 @@ public class ChatSocketManager implements HeartbeatHandler.Callback {
         switch (msg.what) {
             case 1:
                 // Rescheduled before checkTimeouts so the loop continues even if the check throws.
-                handler.sendEmptyMessageDelayed(1, (long) heartbeatInterval);
+                handler.sendEmptyMessageDelayed(1, heartbeatInterval);
                 checkTimeouts();
                 break;
             default:
