@@ -309,10 +309,10 @@ public class CleanSpaceHelper {
 
 
     void startCleanSpaceCheck(final int cleanResultType, long startOffset,
-                                     long size, final DownloadTaskImpl.CleanCheckCallback mHandleListener) {
+                                     long size, final DownloadTaskImpl.CleanCheckCallback handleListener) {
         // Reset on every start, including when the callback is null.
         inProgress.set(false);
-        if (mHandleListener == null) {
+        if (handleListener == null) {
             return;
         }
         if (DownloadTaskUtils.isCleanSpaceEnabled(cleanResultType) && DownloadTaskUtils.isCleanCheckEnabled(cleanResultType)) {
@@ -337,12 +337,12 @@ public class CleanSpaceHelper {
             CleanListenerRegistry.getInstance().unregister(taskInfo.getDownloadUrl());
             boolean needApkSize = DownloadTaskUtils.shouldFetchApkSize(cleanResultType);
             if (size > 0L) {
-                checkAndCleanSpace(cleanResultType, url, size, finalTaskInfo, startOffset, mHandleListener);
+                checkAndCleanSpace(cleanResultType, url, size, finalTaskInfo, startOffset, handleListener);
             } else if (needApkSize) {
                 fetchApkSize(url, finalTaskInfo, new DownloadTaskImpl.ApkSizeCallback() {
                     @Override
                     public void onApkSize(long size) {
-                        checkAndCleanSpace(cleanResultType, url, size, finalTaskInfo, startOffset, mHandleListener);
+                        checkAndCleanSpace(cleanResultType, url, size, finalTaskInfo, startOffset, handleListener);
                     }
                 });
             } else {
@@ -357,14 +357,14 @@ public class CleanSpaceHelper {
                      if (!handled.compareAndSet(false, true)) {
                          return;
                      }
-                     mHandleListener.onComplete();
+                     handleListener.onComplete();
                  }
              }, calculateDelay
             );
 
         } else {
             // When disabled, completes synchronously on the calling thread.
-            mHandleListener.onComplete();
+            handleListener.onComplete();
         }
     }
 
