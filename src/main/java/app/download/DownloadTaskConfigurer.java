@@ -16,11 +16,11 @@ import app.contract.VisibilityListener;
  */
 public interface DownloadTaskConfigurer {
     DownloadTaskConfigurer setTaskOption(int id, DownloadEventListener listener);
-    DownloadTaskConfigurer setSpeedPolicy(DownloadExtra policy);
-    DownloadTaskConfigurer setNotificationPolicy(AdInfo policy);
-    DownloadTaskConfigurer setRetryPolicy(VisibilityListener policy);
-    DownloadTaskConfigurer setInstallPolicy(ItemClickListener policy);
-    DownloadTaskConfigurer setCachePolicy(DownloadProgressCallback policy);
+    DownloadTaskConfigurer setDownloadExtra(DownloadExtra extra);
+    DownloadTaskConfigurer setAdInfo(AdInfo adInfo);
+    DownloadTaskConfigurer setVisibilityListener(VisibilityListener listener);
+    DownloadTaskConfigurer setItemClickListener(ItemClickListener listener);
+    DownloadTaskConfigurer setProgressCallback(DownloadProgressCallback callback);
     long getLastUsedTime();
     DownloadTaskConfigurer setFileSize(long fileSize);
     DownloadTaskConfigurer setFileName(String fileName);

@@ -68,34 +68,34 @@ public class DownloadTaskImpl implements DownloadTaskConfigurer {
     }
 
     @Override
-    public DownloadTaskConfigurer setNotificationPolicy(AdInfo policy) {
-        ModelCache.getInstance().putTask(policy);
-        adId = policy.getId();
+    public DownloadTaskConfigurer setAdInfo(AdInfo adInfo) {
+        ModelCache.getInstance().putTask(adInfo);
+        adId = adInfo.getId();
         adHandler.setAdId(adId);
         return this;
     }
 
     @Override
-    public DownloadTaskConfigurer setSpeedPolicy(DownloadExtra policy) {
-        ModelCache.getInstance().putExtra(adId, policy);
+    public DownloadTaskConfigurer setDownloadExtra(DownloadExtra extra) {
+        ModelCache.getInstance().putExtra(adId, extra);
         adHandler.setAdId(adId);
         return this;
     }
 
     @Override
-    public DownloadTaskConfigurer setCachePolicy(DownloadProgressCallback policy) {
-        ModelCache.getInstance().putListener(adId, policy);
+    public DownloadTaskConfigurer setProgressCallback(DownloadProgressCallback callback) {
+        ModelCache.getInstance().putListener(adId, callback);
         adHandler.setAdId(adId);
         return this;
     }
 
     @Override
-    public DownloadTaskConfigurer setRetryPolicy(VisibilityListener policy) {
+    public DownloadTaskConfigurer setVisibilityListener(VisibilityListener listener) {
         return this;
     }
 
     @Override
-    public DownloadTaskConfigurer setInstallPolicy(ItemClickListener policy) {
+    public DownloadTaskConfigurer setItemClickListener(ItemClickListener listener) {
         return this;
     }
 

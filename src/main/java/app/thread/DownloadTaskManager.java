@@ -101,7 +101,7 @@ public class DownloadTaskManager {
             DownloadTaskConfigurer task = waitingTasks.remove(0);
             task.bindContext(context)
                     .setTaskOption(option, listener)
-                    .setNotificationPolicy(adInfo)
+                    .setAdInfo(adInfo)
                     .start();
             // adInfo is non-null here because submitTask returns early on null.
             runningTasks.put(adInfo.getDownloadUrl(), task);
@@ -118,7 +118,7 @@ public class DownloadTaskManager {
             DownloadTaskConfigurer task = waitingTasks.remove(0);
             task.bindContext(context)
                     .setTaskOption(option, listener)
-                    .setNotificationPolicy(adInfo)
+                    .setAdInfo(adInfo)
                     .setFileName(key)
                     .start();
             runningTasks.put(key, task);
@@ -135,7 +135,7 @@ public class DownloadTaskManager {
         DownloadTaskConfigurer task = new DownloadTaskImpl();
         task.bindContext(context)
                 .setTaskOption(option, listener)
-                .setNotificationPolicy(adInfo)
+                .setAdInfo(adInfo)
                 .start();
         runningTasks.put(adInfo.getDownloadUrl(), task);
     }
@@ -148,7 +148,7 @@ public class DownloadTaskManager {
         DownloadTaskConfigurer task = new DownloadTaskImpl();
         task.bindContext(context)
                 .setTaskOption(option, listener)
-                .setNotificationPolicy(adInfo)
+                .setAdInfo(adInfo)
                 .setFileName(key)
                 .start();
         runningTasks.put(key, task);
@@ -214,7 +214,7 @@ public class DownloadTaskManager {
         if (existingTask != null) {
             existingTask.bindContext(context)
                     .setTaskOption(option, listener)
-                    .setNotificationPolicy(adInfo)
+                    .setAdInfo(adInfo)
                     .start();
         } else if (!waitingTasks.isEmpty()) {
             if (!filterUrlKey) {
@@ -281,27 +281,27 @@ public class DownloadTaskManager {
     }
 
     public void updateTask(String url, long size, int state,
-                           DownloadProgressCallback cache,
-                           DownloadExtra speed) {
-        updateTaskFields(url, size, state, cache, speed, null, null);
+                           DownloadProgressCallback progressCallback,
+                           DownloadExtra extra) {
+        updateTaskFields(url, size, state, progressCallback, extra, null, null);
     }
 
     public void updateTaskWithListener(String url, long size, int state,
-                                       DownloadProgressCallback cache,
-                                       DownloadExtra speed,
-                                       VisibilityListener retry) {
-        updateTaskFields(url, size, state, cache, speed, null, retry);
+                                       DownloadProgressCallback progressCallback,
+                                       DownloadExtra extra,
+                                       VisibilityListener visibilityListener) {
+        updateTaskFields(url, size, state, progressCallback, extra, null, visibilityListener);
     }
 
     /**
      * Does nothing for an empty URL or when no active task matches. The two wrappers above pass
-     * null for the policies they do not take.
+     * null for the listeners they do not take.
      */
     public void updateTaskFields(String url, long size, int state,
-                                 DownloadProgressCallback cache,
-                                 DownloadExtra speed,
-                                 ItemClickListener install,
-                                 VisibilityListener retry) {
+                                 DownloadProgressCallback progressCallback,
+                                 DownloadExtra extra,
+                                 ItemClickListener clickListener,
+                                 VisibilityListener visibilityListener) {
         if (TextUtils.isEmpty(url)) return;
         boolean filterUrlKey = DownloadSdkHolder.getSettings()
                 .optInt("filter_download_url_key", 0) == 1;
@@ -314,10 +314,10 @@ public class DownloadTaskManager {
         }
         if (t != null) {
             t.setFileSize(size)
-                    .setCachePolicy(cache)
-                    .setSpeedPolicy(speed)
-                    .setInstallPolicy(install)
-                    .setRetryPolicy(retry)
+                    .setProgressCallback(progressCallback)
+                    .setDownloadExtra(extra)
+                    .setItemClickListener(clickListener)
+                    .setVisibilityListener(visibilityListener)
                     .setStatus(state);
         }
     }
@@ -387,8 +387,8 @@ public class DownloadTaskManager {
     }
 
     public void notifyListenersWithCallbacks(final AdInfo adInfo,
-                                             @Nullable final DownloadExtra speed,
-                                             @Nullable final DownloadProgressCallback cache) {
+                                             @Nullable final DownloadExtra extra,
+                                             @Nullable final DownloadProgressCallback progressCallback) {
         notifyListenersWithEvent(null, adInfo.getDownloadUrl());
     }
 

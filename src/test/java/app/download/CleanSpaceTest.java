@@ -171,7 +171,7 @@ public class CleanSpaceTest {
         settings(new JSONObject().put("quick_app_check_internal", 100));
         DownloadModelExt ad = ad("scheduled.apk");
         DownloadTaskImpl task = new DownloadTaskImpl();
-        task.bindContext(app).setNotificationPolicy(ad);
+        task.bindContext(app).setAdInfo(ad);
         CleanSpaceScheduler.getInstance().scheduleSpaceCheck(task, 4, ad);
         await(() -> downloaded(ad));
         assertEquals(3, ad.getCleanState());
