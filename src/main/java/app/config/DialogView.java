@@ -19,7 +19,7 @@ public interface DialogView {
     public interface DialogCallback {
         void onDismiss();
 
-        boolean onConfirm(@Nullable ConfirmDialog baseLoadingDialog);
+        boolean onConfirm(@Nullable ConfirmDialog dialog);
 
     }
 }
